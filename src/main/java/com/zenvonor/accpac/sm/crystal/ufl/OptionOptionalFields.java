@@ -1,0 +1,8 @@
+package com.zenvonor.accpac.sm.crystal.ufl;
+
+public class OptionOptionalFields extends OptionXX {
+
+    public OptionOptionalFields() {
+        super("optionoptionalfields", "OB");
+    }
+}

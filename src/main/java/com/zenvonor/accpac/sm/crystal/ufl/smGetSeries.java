@@ -1,0 +1,34 @@
+package com.zenvonor.accpac.sm.crystal.ufl;
+
+import com.crystaldecisions.reports.common.value.FormulaValue;
+import com.crystaldecisions.reports.common.value.FormulaValueType;
+import com.crystaldecisions.reports.common.value.NumberValue;
+import com.crystaldecisions.reports.formulas.FormulaFunction;
+import com.crystaldecisions.reports.formulas.FormulaFunctionArgumentDefinition;
+import com.crystaldecisions.reports.formulas.FormulaFunctionCallException;
+import com.crystaldecisions.reports.formulas.FormulaValueReference;
+
+public class smGetSeries implements FormulaFunction {
+
+    FormulaFunctionArgumentDefinition[] func_args = new FormulaFunctionArgumentDefinition[0]; 
+
+    public String getIdentifier() {
+        return "smgetseries";
+    }
+
+    public FormulaValueType getReturnType() {
+        return FormulaValueType.number;
+    }
+
+    public FormulaFunctionArgumentDefinition[] getArguments() {
+        return this.func_args;
+    }
+
+    public void validateArgumentValues( FormulaValueReference[] formulavaluereferences ) throws FormulaFunctionCallException {
+    }        
+    
+    public FormulaValue evaluate( FormulaValueReference[] formulavaluereferences ) throws FormulaFunctionCallException {
+        FormulaValue result = NumberValue.fromLong(1);
+        return result;
+    }
+}
