@@ -7,7 +7,7 @@ import net.jcip.annotations.NotThreadSafe;
  */
 
 @NotThreadSafe
-public class A4wapiGenericError extends Error {
+public class A4wapiGenericError extends java.lang.Error {
 
     private final String domain;
     private final int value;
