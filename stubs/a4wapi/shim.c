@@ -3,7 +3,8 @@
  * A4wapi.registerSelfWithA4wJNI(), which binds every native method of the library that the
  * host stand-in implements to a static Java method of the stand-in: native X.name(args) to
  * HostX.name(args), an instance native getting its receiver first. Which methods to bind is
- * found in Java (HostBinder.bindings()); here each gets a libffi closure with the native's
+ * found in Java (HostBinder.bindings(), which also hands the classes over: JNI's FindClass would
+ * initialise them before their natives are bound); here each gets a libffi closure with the native's
  * C signature, whose handler turns the C arguments into jvalues and calls the Java method.
  */
 #include <jni.h>
@@ -86,15 +87,11 @@ static char *stringAt(JNIEnv *env, jobjectArray a, int i)
 }
 
 /* Binds one native; returns 0 on success, with a Java exception pending otherwise. */
-static int bind(JNIEnv *env, char *target, char *name, char *sig, char *host, char *hostSig, char *codes)
+static int bind(JNIEnv *env, jclass targetClass, char *name, char *sig, jclass hostClass, char *hostSig, char *codes)
 {
     Binding *b = calloc(1, sizeof(Binding));
     void *code;
     ffi_closure *closure;
-    jclass targetClass = (*env)->FindClass(env, target);
-    jclass hostClass = (*env)->FindClass(env, host);
-    if (targetClass == NULL || hostClass == NULL)
-        return -1;
     b->host = (*env)->NewGlobalRef(env, hostClass);
     b->method = (*env)->GetStaticMethodID(env, hostClass, name, hostSig);
     if (b->method == NULL)
@@ -131,7 +128,7 @@ JNIEXPORT void JNICALL Java_com_zenvonor_accpac_sm_A4wapi_registerSelfWithA4wJNI
     (void) cls;
     if (binder == NULL)
         return;
-    bindings = (*env)->GetStaticMethodID(env, binder, "bindings", "()[Ljava/lang/String;");
+    bindings = (*env)->GetStaticMethodID(env, binder, "bindings", "()[Ljava/lang/Object;");
     if (bindings == NULL)
         return;
     a = (jobjectArray) (*env)->CallStaticObjectMethod(env, binder, bindings);
@@ -139,8 +136,8 @@ JNIEXPORT void JNICALL Java_com_zenvonor_accpac_sm_A4wapi_registerSelfWithA4wJNI
         return;
     jsize n = (*env)->GetArrayLength(env, a);
     for (int i = 0; i + 6 <= n; i += 6) {
-        if (bind(env, stringAt(env, a, i), stringAt(env, a, i + 1), stringAt(env, a, i + 2),
-                 stringAt(env, a, i + 3), stringAt(env, a, i + 4), stringAt(env, a, i + 5)) != 0)
+        if (bind(env, (jclass) (*env)->GetObjectArrayElement(env, a, i), stringAt(env, a, i + 1), stringAt(env, a, i + 2),
+                 (jclass) (*env)->GetObjectArrayElement(env, a, i + 3), stringAt(env, a, i + 4), stringAt(env, a, i + 5)) != 0)
             return;
     }
 }

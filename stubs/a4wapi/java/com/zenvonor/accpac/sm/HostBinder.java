@@ -17,9 +17,9 @@ final class HostBinder {
     private HostBinder() {
     }
 
-    /** @return six strings a native: class, name, signature, host class, host signature, type codes. */
-    static String[] bindings() throws Exception {
-        List<String> result = new ArrayList<>();
+    /** @return six items a native: class, name, signature, host class, host signature, type codes. */
+    static Object[] bindings() throws Exception {
+        List<Object> result = new ArrayList<>();
         File dir = new File(HostBinder.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         String pkg = HostBinder.class.getPackage().getName();
         String[] names = new File(dir, pkg.replace('.', '/')).list();
@@ -54,15 +54,15 @@ final class HostBinder {
                 StringBuilder codes = new StringBuilder().append(code(m.getReturnType())).append(isStatic ? 'S' : 'I');
                 for (Class<?> p : m.getParameterTypes())
                     codes.append(code(p));
-                result.add(target.getName().replace('.', '/'));
+                result.add(target);
                 result.add(m.getName());
                 result.add(signature(List.of(m.getParameterTypes()), m.getReturnType()));
-                result.add(host.getName().replace('.', '/'));
+                result.add(host);
                 result.add(signature(params, h.getReturnType()));
                 result.add(codes.toString());
             }
         }
-        return result.toArray(new String[0]);
+        return result.toArray();
     }
 
     private static char code(Class<?> c) {
