@@ -26,3 +26,14 @@ INSERT INTO RIGHTS VALUES ('ADMIN', 'SAMLTD', '*'), ('ADMIN', 'SAMSYS', '*'),
 CREATE TABLE RSCTEXT(PGMID VARCHAR(2), STRID INT, TEXT VARCHAR(250), PRIMARY KEY(PGMID, STRID));
 INSERT INTO RSCTEXT VALUES ('CS', 20007, '(###) ###-####'), ('CS', 20008, 'Fiscal Calendar'),
   ('AR', 1300, 'Customers');
+
+-- == Views: catalogue and sample views (issues 4, 5) ==
+
+-- == Company profile, fiscal calendar, currencies (issue 6) ==
+
+-- == Links, security, property bags, active applications (issue 7) ==
+
+-- == Direct SQL (issue 8) ==
+
+-- == Reports (issue 9) ==
+

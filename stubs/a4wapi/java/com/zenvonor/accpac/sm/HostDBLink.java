@@ -23,7 +23,9 @@ final class HostDBLink {
     }
 
     static void destroy(DBLink self, int link) {
-        HostSite.links.remove(link);
+        HostSite.LinkRec l = HostSite.links.remove(link);
+        if (l != null)
+            l.close();
     }
 
     static int getA4WDriverID(int link) {

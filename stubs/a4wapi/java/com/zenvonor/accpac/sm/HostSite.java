@@ -44,12 +44,34 @@ final class HostSite {
         final List<Object[]> errors = new ArrayList<>();
     }
 
-    /** An open database link. */
+    /** An open database link; its SQL runs on a connection of its own, in its organisation's schema. */
     static final class LinkRec {
         int pib;
         String org;
         int flags;
-        final Map<String, Object> state = new ConcurrentHashMap<>();
+        private Connection connection;
+
+        synchronized Connection connection() {
+            try {
+                if (connection == null) {
+                    db();
+                    connection = DriverManager.getConnection("jdbc:h2:mem:a4wsite", "sa", "");
+                    connection.setSchema(org);
+                }
+                return connection;
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        synchronized void close() {
+            try {
+                if (connection != null)
+                    connection.close();
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     static final Map<Integer, SessionRec> sessions = new ConcurrentHashMap<>();
