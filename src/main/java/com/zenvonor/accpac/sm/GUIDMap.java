@@ -19,6 +19,13 @@ public final class GUIDMap implements Runnable
 	/** Singleton. */
 	private static final GUIDMap theMap = new GUIDMap(30 * 60 * 1000); // Half an hour.
 
+	static
+	{
+		Thread remover = new Thread(theMap, "GUIDMap");
+		remover.setDaemon(true);
+		remover.start();
+	}
+
 	/** Object map from GUID's */
 	private Map<String, ObjectReference> map = new Hashtable<String, ObjectReference>();
 

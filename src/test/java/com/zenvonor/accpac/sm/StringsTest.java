@@ -69,4 +69,17 @@ class StringsTest {
         map.removeGUID(guid);
         assertNull(map.getOfGUID(guid));
     }
+
+    @Test
+    void guidMapForgetsEntriesNotUsedWithinItsTimeout() throws InterruptedException {
+        GUIDMap map = new GUIDMap(300);
+        Thread remover = new Thread(map);
+        remover.setDaemon(true);
+        remover.start();
+        String guid = map.getGUID("report");
+        Thread.sleep(100);
+        assertEquals("report", map.getOfGUID(guid));
+        Thread.sleep(600);
+        assertNull(map.getOfGUID(guid));
+    }
 }
