@@ -33,6 +33,18 @@ INSERT INTO RSCTEXT VALUES ('CS', 20007, '(###) ###-####'), ('CS', 20008, 'Fisca
 
 -- == Links, security, property bags, active applications (issue 7) ==
 
+-- Property bags: each property of a user in a company, under its bag's key (application ID and
+-- version, object ID, menu ID: the first 13 bytes of a PROPKEY) and its name; values up to 10207 bytes.
+CREATE TABLE PROPS(USERID VARCHAR(8), ORGID VARCHAR(6), BAGKEY VARBINARY(13), NAME VARCHAR(20),
+  VAL VARBINARY(10207), PRIMARY KEY(USERID, ORGID, BAGKEY, NAME));
+
+-- Applications activated in the company, in the order of their sequence; an application activated
+-- more than once has its main selector equal to its ID.
+CREATE TABLE SAMLTD.CSAPP(SELECTOR VARCHAR(2), SEQUENCE VARCHAR(2), PGMID VARCHAR(2), PGMVER VARCHAR(3),
+  DATALEVEL SMALLINT, PRIMARY KEY(SELECTOR));
+INSERT INTO SAMLTD.CSAPP VALUES ('CS', '00', 'CS', '65A', 3), ('GL', '01', 'GL', '65A', 5),
+  ('AR', '02', 'AR', '65A', 4), ('A1', '03', 'AR', '65A', 4);
+
 -- == Direct SQL (issue 8) ==
 
 -- == Reports (issue 9) ==

@@ -1,10 +1,22 @@
 /*
  * Stand-in for the ERP host's side of DBLink: link handles to an organisation of the sample
- * site, its database driver and the user's rights in it.
+ * site, its database driver, the user's rights in it and transactions on the link's connection
+ * (nested levels are savepoints).
  */
 package com.zenvonor.accpac.sm;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Savepoint;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 final class HostDBLink {
+
+    /** The open transaction of each link: a savepoint a level, none for the outermost. */
+    private static final Map<Integer, List<Savepoint>> transactions = new ConcurrentHashMap<>();
 
     private HostDBLink() {
     }
@@ -23,9 +35,14 @@ final class HostDBLink {
     }
 
     static void destroy(DBLink self, int link) {
-        HostSite.LinkRec l = HostSite.links.remove(link);
-        if (l != null)
-            l.close();
+        HostSite.LinkRec l = HostSite.links.get(link);
+        if (l == null)
+            return;
+        while (transGetLevel(self, l.pib, link) > 0)
+            end(l.pib, link, false);
+        transactions.remove(link);
+        HostSite.links.remove(link);
+        l.close();
     }
 
     static int getA4WDriverID(int link) {
@@ -35,5 +52,57 @@ final class HostDBLink {
     static boolean secCheck(DBLink self, int pib, int link, byte[] resource, boolean global) {
         HostSite.SessionRec s = HostSite.session(pib);
         return HostSite.permitted(s.user, HostSite.link(link).org, HostSite.text(resource));
+    }
+
+    static int transBegin(DBLink self, int pib, int link) {
+        Connection c = HostSite.link(link).connection();
+        List<Savepoint> levels = transactions.computeIfAbsent(link, k -> new ArrayList<>());
+        try {
+            if (levels.isEmpty())
+                c.setAutoCommit(false);
+            levels.add(levels.isEmpty() ? null : c.setSavepoint());
+        } catch (SQLException e) {
+            throw new DBLinkException(Ecodes.WRITE, e.getMessage());
+        }
+        return Ecodes.SUCCESS;
+    }
+
+    static int transGetLevel(DBLink self, int pib, int link) {
+        HostSite.link(link);
+        return transactions.getOrDefault(link, List.of()).size();
+    }
+
+    static int transCommit(DBLink self, int pib, int link) {
+        return end(pib, link, true);
+    }
+
+    static int transRollback(DBLink self, int pib, int link) {
+        return end(pib, link, false);
+    }
+
+    /** Ends the innermost level: the outermost commits or rolls back, a nested one rolls back to its savepoint. */
+    private static int end(int pib, int link, boolean commit) {
+        HostSite.LinkRec l = HostSite.link(link);
+        List<Savepoint> levels = transactions.getOrDefault(link, new ArrayList<>());
+        if (levels.isEmpty()) {
+            HostSite.error(pib, Error.ErrorPriority.SevereError.ordinal(), Ecodes.BAD_DATA, "DBLink", "No transaction is open");
+            return Ecodes.BAD_DATA;
+        }
+        Savepoint level = levels.remove(levels.size() - 1);
+        Connection c = l.connection();
+        try {
+            if (level == null) {
+                if (commit)
+                    c.commit();
+                else
+                    c.rollback();
+                c.setAutoCommit(true);
+            } else if (!commit) {
+                c.rollback(level);
+            }
+        } catch (SQLException e) {
+            throw new DBLinkException(Ecodes.WRITE, e.getMessage());
+        }
+        return Ecodes.SUCCESS;
     }
 }
