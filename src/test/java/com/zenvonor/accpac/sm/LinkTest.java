@@ -83,7 +83,7 @@ class LinkTest {
             Multiuser a = Site.program(admin).getMultiuser();
             Multiuser c = Site.program(clerk).getMultiuser();
             assertTrue(a.lockRsc("ARBATCH", true));
-            assertFalse(c.lockRsc("ARBATCH", false));
+            assertFalse(c.lockRsc("ARBATCH", true));
             a.unlockRsc("ARBATCH");
             assertTrue(c.lockRsc("ARBATCH", true));
             c.unlockRsc("ARBATCH");
