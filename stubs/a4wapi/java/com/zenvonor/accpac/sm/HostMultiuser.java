@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ERP host's multiuser locks: named resources locked shared or exclusive by
- * programs, across the site. Application and organisation locks are resources named after them.
+ * programs, across the site. Application and organisation locks are resources named after them,
+ * under the prefix @SEM- that the library keeps from callers.
  */
 package com.zenvonor.accpac.sm;
 
@@ -99,10 +100,10 @@ final class HostMultiuser {
     }
 
     private static String app(int hpib, int orgType, byte[] appId) {
-        return "@APP-" + orgID(hpib, orgType) + "-" + rsc(appId);
+        return "@SEM-APP-" + orgID(hpib, orgType) + "-" + rsc(appId);
     }
 
     private static String org(int hpib, int orgType) {
-        return "@ORG-" + orgID(hpib, orgType);
+        return "@SEM-ORG-" + orgID(hpib, orgType);
     }
 }
