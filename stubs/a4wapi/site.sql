@@ -31,6 +31,58 @@ INSERT INTO RSCTEXT VALUES ('CS', 20007, '(###) ###-####'), ('CS', 20008, 'Fisca
 
 -- == Company profile, fiscal calendar, currencies (issue 6) ==
 
+-- Company profile: its columns in the order of the record that Company reads. HND* 0 ignore,
+-- 1 warning, 2 error; QTR4PERD the quarter with four periods in a 13-period year.
+CREATE TABLE SAMLTD.CSCOM(NAME VARCHAR(60), ADDRESS1 VARCHAR(60), ADDRESS2 VARCHAR(60), ADDRESS3 VARCHAR(60),
+  ADDRESS4 VARCHAR(60), CITY VARCHAR(30), STATE VARCHAR(30), POSTCODE VARCHAR(20), COUNTRY VARCHAR(30),
+  LOCTYPE VARCHAR(6), LOCCODE VARCHAR(30), PHONEFMT BOOLEAN, PHONE VARCHAR(30), FAX VARCHAR(30), CONTACT VARCHAR(60),
+  CNTRYCODE VARCHAR(6), BRANCH VARCHAR(6), PERIODS INT, QTR4PERD INT, HOMECUR CHAR(3), MULTICUR BOOLEAN,
+  RATETYPE CHAR(2), WARNDAYS INT, EURO BOOLEAN, RPTCUR CHAR(3), HNDLOCKFSC INT, HNDINACTGL INT, HNDNEXTGL INT,
+  GAINLOSS INT);
+INSERT INTO SAMLTD.CSCOM VALUES ('Sample Company Limited', '1200 rue Sainte-Catherine', 'Bureau 400', '', '',
+  'Montréal', 'Québec', 'H3B 1K9', 'Canada', 'HQ', 'MTL', TRUE, '5145550100', '5145550199', 'Hélène Tremblay',
+  'CA', 'MTL01', 13, 2, 'CAD', TRUE, 'SP', 30, FALSE, 'USD', 2, 1, 0, 1);
+
+-- Fiscal calendar: years (CSFSC) and their periods (CSFSCP): a closed 12-period year, a 12-period
+-- year open from period 7, and a 13-period year of four-week periods.
+CREATE TABLE SAMLTD.CSFSC(FSCYEAR CHAR(4) PRIMARY KEY, PERIODS INT, QTR4PERD INT, ACTIVE BOOLEAN);
+INSERT INTO SAMLTD.CSFSC VALUES ('2023', 12, 0, FALSE), ('2024', 12, 0, TRUE), ('2025', 13, 2, TRUE);
+CREATE TABLE SAMLTD.CSFSCP(FSCYEAR CHAR(4), PERIOD INT, BGNDATE DATE, ENDDATE DATE, OPEN BOOLEAN,
+  PRIMARY KEY(FSCYEAR, PERIOD));
+INSERT INTO SAMLTD.CSFSCP SELECT '2023', X, DATEADD(MONTH, X - 1, DATE '2023-01-01'),
+  DATEADD(DAY, -1, DATEADD(MONTH, X, DATE '2023-01-01')), FALSE FROM SYSTEM_RANGE(1, 12);
+INSERT INTO SAMLTD.CSFSCP SELECT '2024', X, DATEADD(MONTH, X - 1, DATE '2024-01-01'),
+  DATEADD(DAY, -1, DATEADD(MONTH, X, DATE '2024-01-01')), X > 6 FROM SYSTEM_RANGE(1, 12);
+INSERT INTO SAMLTD.CSFSCP SELECT '2025', X, DATEADD(DAY, 28 * (X - 1), DATE '2025-01-01'),
+  CASE X WHEN 13 THEN DATE '2025-12-31' ELSE DATEADD(DAY, 28 * X - 1, DATE '2025-01-01') END, TRUE
+  FROM SYSTEM_RANGE(1, 13);
+
+-- Currencies, kept in the system database for its companies. SYMBOLPOS 1 before with space, 2 before,
+-- 3 after with space, 4 after; NEGDISP 1 trailing minus, 2 leading minus, 3 brackets. A euro block
+-- member has its master, the date it joined and its fixed rate (member units to one master unit).
+CREATE TABLE SAMSYS.CSCCD(CURID CHAR(3) PRIMARY KEY, CURNAME VARCHAR(60), SYMBOL VARCHAR(4), DECIMALS INT,
+  SYMBOLPOS INT, THOUSSEP CHAR(1), DECSEP CHAR(1), NEGDISP INT, EUROBLOCK CHAR(3), EURODATE DATE,
+  EURORATE DECIMAL(15, 7));
+INSERT INTO SAMSYS.CSCCD VALUES ('CAD', 'Canadian Dollar', '$', 2, 2, ',', '.', 2, NULL, NULL, NULL),
+  ('USD', 'US Dollar', 'US$', 2, 2, ',', '.', 3, NULL, NULL, NULL),
+  ('EUR', 'Euro', '€', 2, 3, '.', ',', 1, NULL, NULL, NULL),
+  ('DEM', 'Deutsche Mark', 'DM', 2, 3, '.', ',', 1, 'EUR', DATE '1999-01-01', 1.95583),
+  ('FRF', 'Franc français', 'F', 2, 3, '.', ',', 1, 'EUR', DATE '1999-01-01', 6.55957),
+  ('GRD', 'Greek Drachma', 'Dr', 0, 1, '.', ',', 2, 'EUR', DATE '2001-01-01', 340.75);
+
+-- Rate tables of a home currency and rate type (CSCRH): DATEMATCH 1 exact, 2 nearest later,
+-- 3 nearest earlier; RATEOPER 1 multiply, 2 divide. Their dated rates with spread (CSCRD).
+CREATE TABLE SAMSYS.CSCRH(HOMECUR CHAR(3), RATETYPE CHAR(2), DESCRIPTN VARCHAR(60), DATEMATCH INT, RATEOPER INT,
+  RATESOURCE VARCHAR(60), PRIMARY KEY(HOMECUR, RATETYPE));
+INSERT INTO SAMSYS.CSCRH VALUES ('CAD', 'SP', 'Spot rates', 3, 1, 'Banque du Canada, taux de clôture'),
+  ('CAD', 'AV', 'Monthly average rates', 1, 1, 'Bank of Canada, monthly averages'),
+  ('USD', 'SP', 'Spot rates', 2, 2, 'Federal Reserve H.10');
+CREATE TABLE SAMSYS.CSCRD(HOMECUR CHAR(3), RATETYPE CHAR(2), SOURCECUR CHAR(3), RATEDATE DATE, RATE DECIMAL(15, 7),
+  SPREAD DECIMAL(15, 7), PRIMARY KEY(HOMECUR, RATETYPE, SOURCECUR, RATEDATE));
+INSERT INTO SAMSYS.CSCRD VALUES ('CAD', 'SP', 'USD', DATE '2024-01-02', 1.3316, 0.005),
+  ('CAD', 'SP', 'USD', DATE '2024-02-01', 1.345, 0.005), ('CAD', 'SP', 'EUR', DATE '2024-01-02', 1.462, 0.01),
+  ('CAD', 'AV', 'USD', DATE '2024-01-31', 1.342, 0), ('USD', 'SP', 'CAD', DATE '2024-01-15', 1.339, 0.004);
+
 -- == Links, security, property bags, active applications (issue 7) ==
 
 -- == Direct SQL (issue 8) ==
