@@ -2,13 +2,14 @@
 -- Site tables are in the PUBLIC schema; each organisation's own tables (views, calendar, ...) in
 -- the schema named by its ID.
 
--- Organisations: ORGTYPE 0 system, 1 company; DRIVERID 2 is SQL Server.
+-- Organisations: ORGTYPE 0 system, 1 company; DRIVERID 2 is SQL Server; DBNAME server.datasource.database;
+-- SIGNONPW encrypted (HostReport.decryptPassword: 'Sam-Pass1').
 CREATE TABLE ORGS(ORGID VARCHAR(6) PRIMARY KEY, NAME VARCHAR(60), ORGTYPE INT, SYSORG VARCHAR(6),
   DRIVERID INT, DBNAME VARCHAR(60), SECLEVEL INT, SIGNONID VARCHAR(8), SIGNONPW VARCHAR(128),
   SECENABLED BOOLEAN, STATUS INT, CHARSET VARCHAR(20));
 INSERT INTO ORGS VALUES
-  ('SAMLTD', 'Sample Company Limited', 1, 'SAMSYS', 2, 'SAMLTD', 0, 'sa', 'Sam-Pass1', TRUE, 0, 'windows-1252'),
-  ('SAMSYS', 'Sample System Database', 0, 'SAMSYS', 2, 'SAMSYS', 0, 'sa', 'Sam-Pass1', TRUE, 0, 'windows-1252');
+  ('SAMLTD', 'Sample Company Limited', 1, 'SAMSYS', 2, 'SAMSRV.SAMDSN.SAMLTD', 0, 'sa', '12553A6C6436324766', TRUE, 0, 'windows-1252'),
+  ('SAMSYS', 'Sample System Database', 0, 'SAMSYS', 2, 'SAMSRV.SAMDSN.SAMSYS', 0, 'sa', '12553A6C6436324766', TRUE, 0, 'windows-1252');
 CREATE SCHEMA SAMLTD;
 CREATE SCHEMA SAMSYS;
 
@@ -36,4 +37,8 @@ INSERT INTO RSCTEXT VALUES ('CS', 20007, '(###) ###-####'), ('CS', 20008, 'Fisca
 -- == Direct SQL (issue 8) ==
 
 -- == Reports (issue 9) ==
+
+-- Network addresses of the database data sources (DSN, driver), found by reports.
+CREATE TABLE DATASOURCES(DSN VARCHAR(32), DRIVERID INT, ADDRESS VARCHAR(80), PRIMARY KEY(DSN, DRIVERID));
+INSERT INTO DATASOURCES VALUES ('SAMDSN', 2, '(local):1433');
 

@@ -13,4 +13,9 @@ public class ParameterFieldController {
     public void setCurrentValue(String subreportName, String parameterName, Object value) {
         currentValues.put(List.of(subreportName, parameterName), value);
     }
+
+    /** @return the current value, or null if none was set. */
+    Object getCurrentValue(String subreportName, String parameterName) {
+        return currentValues.get(List.of(subreportName, parameterName));
+    }
 }

@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class SubreportController {
 
-    private final Map<String, ISubreportClientDocument> subreports = new LinkedHashMap<>();
+    final Map<String, ReportClientDocument.Part> subreports = new LinkedHashMap<>();
 
     public IStrings getSubreportNames() {
         Strings names = new Strings();

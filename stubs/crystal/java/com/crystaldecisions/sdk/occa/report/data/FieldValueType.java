@@ -2,5 +2,5 @@
 package com.crystaldecisions.sdk.occa.report.data;
 
 public enum FieldValueType {
-    numberField
+    numberField, stringField
 }

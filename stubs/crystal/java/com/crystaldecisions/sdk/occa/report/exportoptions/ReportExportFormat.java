@@ -4,6 +4,9 @@ package com.crystaldecisions.sdk.occa.report.exportoptions;
 
 public final class ReportExportFormat {
 
+    /** The numbers of the formats that the stand-in renders. */
+    public static final int RTF = 3, PDF = 5;
+
     private final int value;
 
     private ReportExportFormat(int value) {
@@ -12,5 +15,9 @@ public final class ReportExportFormat {
 
     public static ReportExportFormat from_int(int value) {
         return new ReportExportFormat(value);
+    }
+
+    public int value() {
+        return value;
     }
 }
