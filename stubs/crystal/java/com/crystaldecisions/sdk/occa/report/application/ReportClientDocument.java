@@ -77,18 +77,19 @@ public class ReportClientDocument {
         Part part = main;
         for (String line : lines) {
             line = line.trim();
-            String[] entry = line.split("=", 2);
+            String[] entry = line.split("\\s*=\\s*", 2);
+            String key = entry[0], value = entry.length == 2 ? entry[1] : "";
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             } else if (line.startsWith("[subreport ") && line.endsWith("]")) {
                 part = new Part(line.substring(11, line.length() - 1).trim(), parameterFieldController);
                 subreportController.subreports.put(part.name, part);
-            } else if (entry[0].equals("title") && entry.length == 2) {
-                part.title = entry[1].trim();
-            } else if (entry[0].equals("table") && entry.length == 2) {
-                part.getDatabaseController().getDatabase().getTables().add(new Table(entry[1].trim()));
-            } else if (entry[0].equals("param") && entry.length == 2 && entry[1].matches("\\w+,(string|number)(,.*)?")) {
-                String[] p = entry[1].split(",", 3);
+            } else if (key.equals("title")) {
+                part.title = value;
+            } else if (key.equals("table") && !value.isEmpty()) {
+                part.getDatabaseController().getDatabase().getTables().add(new Table(value));
+            } else if (key.equals("param") && value.matches("\\w+,(string|number)(,.*)?")) {
+                String[] p = value.split(",", 3);
                 part.getDataDefController().getDataDefinition().getParameterFields().add(new ParameterField(p[0],
                         p[1].equals("number") ? FieldValueType.numberField : FieldValueType.stringField,
                         p.length > 2 ? p[2] : null));
