@@ -29,6 +29,77 @@ INSERT INTO RSCTEXT VALUES ('CS', 20007, '(###) ###-####'), ('CS', 20008, 'Fisca
 
 -- == Views: catalogue and sample views (issues 4, 5) ==
 
+-- The view catalogue (PUBLIC): each view's table, found in the schema of the organisation that the
+-- view is opened in; its fields by index (TYPE 1 char, 2 byte, 3 date, 4 time, 5 real, 6 decimal,
+-- 7 int, 8 long, 9 bool; ATTRIBUTES 2 enabled, 4 editable, 16 calculated, 128 required; MASK a
+-- presentation mask); presentation lists; keys with their fields (key 0 is the primary key); the
+-- views each view is composed with. Columns of a view's table are named as its fields.
+CREATE TABLE VIEWS(VIEWID VARCHAR(6) PRIMARY KEY, DESCRIPTION VARCHAR(60), TABLENAME VARCHAR(8),
+  TEMPLATEDATE DATE, TEMPLATEVERSION VARCHAR(3), PROTOCOL INT);
+CREATE TABLE VIEWFIELDS(VIEWID VARCHAR(6), FIELDINDEX INT, FIELDID INT, NAME VARCHAR(12), TYPE INT,
+  SIZE INT, DECIMALS INT, DESCRIPTION VARCHAR(60), ATTRIBUTES INT, MASK VARCHAR(60),
+  PRIMARY KEY(VIEWID, FIELDINDEX));
+CREATE TABLE VIEWLISTS(VIEWID VARCHAR(6), FIELDID INT, SEQ INT, VAL VARCHAR(10), TEXT VARCHAR(60),
+  PRIMARY KEY(VIEWID, FIELDID, SEQ));
+CREATE TABLE VIEWKEYS(VIEWID VARCHAR(6), KEYID INT, NAME VARCHAR(60), ISUNIQUE BOOLEAN,
+  PRIMARY KEY(VIEWID, KEYID));
+CREATE TABLE VIEWKEYFIELDS(VIEWID VARCHAR(6), KEYID INT, SEQ INT, FIELDID INT,
+  PRIMARY KEY(VIEWID, KEYID, SEQ));
+CREATE TABLE VIEWCOMPS(VIEWID VARCHAR(6), SEQ INT, COMPID VARCHAR(6), PRIMARY KEY(VIEWID, SEQ));
+
+-- AR0024 Customers: a flat view; key 0 the customer number, key 1 the group code (not unique).
+INSERT INTO VIEWS VALUES ('AR0024', 'Customers', 'ARCUS', DATE '2019-03-15', '65A', 0);
+INSERT INTO VIEWFIELDS VALUES
+  ('AR0024', 0, 1, 'IDCUST', 1, 12, 0, 'Customer Number', 134, NULL),
+  ('AR0024', 1, 2, 'NAMECUST', 1, 60, 0, 'Customer Name', 6, NULL),
+  ('AR0024', 2, 3, 'IDGRP', 1, 6, 0, 'Group Code', 6, NULL),
+  ('AR0024', 3, 4, 'SWACTV', 7, 2, 0, 'Status', 6, NULL),
+  ('AR0024', 4, 5, 'DATESTART', 3, 5, 0, 'Start Date', 6, NULL),
+  ('AR0024', 5, 6, 'TIMECALL', 4, 5, 0, 'Time to Call', 6, NULL),
+  ('AR0024', 6, 7, 'AMTCRLIMT', 6, 10, 3, 'Credit Limit', 6, NULL),
+  ('AR0024', 7, 8, 'CNTOPENINV', 8, 4, 0, 'Number of Open Documents', 18, NULL),
+  ('AR0024', 8, 9, 'PCTDISC', 5, 8, 0, 'Discount Percentage', 6, NULL),
+  ('AR0024', 9, 10, 'SWHOLD', 9, 2, 0, 'Account on Hold', 6, NULL),
+  ('AR0024', 10, 20, 'TEXTPHON1', 1, 30, 0, 'Telephone', 6, '(###) ###-####');
+INSERT INTO VIEWLISTS VALUES ('AR0024', 4, 1, '0', 'Inactive'), ('AR0024', 4, 2, '1', 'Active');
+INSERT INTO VIEWKEYS VALUES ('AR0024', 0, 'Customer Number', TRUE), ('AR0024', 1, 'Group Code', FALSE);
+INSERT INTO VIEWKEYFIELDS VALUES ('AR0024', 0, 1, 1), ('AR0024', 1, 1, 3);
+CREATE TABLE SAMLTD.ARCUS(IDCUST VARCHAR(12) PRIMARY KEY, NAMECUST VARCHAR(60), IDGRP VARCHAR(6),
+  SWACTV SMALLINT, DATESTART DATE, TIMECALL TIME(2), AMTCRLIMT DECIMAL(19, 3), CNTOPENINV INT,
+  PCTDISC DOUBLE, SWHOLD SMALLINT, TEXTPHON1 VARCHAR(30));
+INSERT INTO SAMLTD.ARCUS VALUES
+  ('1100', 'Bargain Mart - San Diego', 'RTL', 1, DATE '2019-04-01', TIME '09:30:00', 25000, 3, 2.5, 0, '6195550147'),
+  ('1105', 'Bargain Mart - Seattle', 'RTL', 1, DATE '2020-06-15', TIME '14:00:00', 15000, 1, 2.5, 0, '2065550112'),
+  ('1200', 'Mr. Ronald Black', 'WHL', 0, DATE '2018-11-20', NULL, 5000.5, 0, 0, 1, '4155550190'),
+  ('1210', 'Cantrell Industries', 'WHL', 1, DATE '2021-02-01', TIME '16:45:30.25', 40000, 7, 1.25, 0, ''),
+  ('1300', 'Ace Hardware Outlet', 'RTL', 1, NULL, NULL, 0, 0, 0, 0, '3125550175'),
+  ('1400', 'Jones Export Ltd.', 'INT', 1, DATE '2022-09-30', TIME '08:15:00', 60000, 2, 0, 0, '');
+
+-- AR0001 A/R Options: one record, read by Program.paramGet.
+INSERT INTO VIEWS VALUES ('AR0001', 'A/R Options', 'AROPT', DATE '2019-03-15', '65A', 0);
+INSERT INTO VIEWFIELDS VALUES
+  ('AR0001', 0, 1, 'OPTKEY', 1, 2, 0, 'Options Key', 2, NULL),
+  ('AR0001', 1, 2, 'TEXTCONTAC', 1, 60, 0, 'Contact Name', 6, NULL),
+  ('AR0001', 2, 3, 'SWCHKLIMIT', 9, 2, 0, 'Check Credit Limits', 6, NULL),
+  ('AR0001', 3, 4, 'CNTAGEDAYS', 7, 2, 0, 'First Aging Period', 6, NULL),
+  ('AR0001', 4, 5, 'AMTMINCHG', 6, 10, 3, 'Minimum Finance Charge', 6, NULL),
+  ('AR0001', 5, 6, 'DATELSTAGE', 3, 5, 0, 'Last Aging Date', 6, NULL),
+  ('AR0001', 6, 7, 'CNTNEXTINV', 8, 4, 0, 'Next Invoice Number', 6, NULL);
+INSERT INTO VIEWKEYS VALUES ('AR0001', 0, 'Options Key', TRUE);
+INSERT INTO VIEWKEYFIELDS VALUES ('AR0001', 0, 1, 1);
+CREATE TABLE SAMLTD.AROPT(OPTKEY VARCHAR(2) PRIMARY KEY, TEXTCONTAC VARCHAR(60), SWCHKLIMIT SMALLINT,
+  CNTAGEDAYS SMALLINT, AMTMINCHG DECIMAL(19, 3), DATELSTAGE DATE, CNTNEXTINV INT);
+INSERT INTO SAMLTD.AROPT VALUES ('01', 'Jane Clarke', 1, 30, 2.5, DATE '2024-03-31', 1042);
+
+-- AS0001 Users: a system view (Program opens it on the system link).
+INSERT INTO VIEWS VALUES ('AS0001', 'Users', 'ASUSERS', DATE '2019-03-15', '65A', 0);
+INSERT INTO VIEWFIELDS VALUES ('AS0001', 0, 1, 'USERID', 1, 8, 0, 'User ID', 134, NULL),
+  ('AS0001', 1, 2, 'USERNAME', 1, 60, 0, 'User Name', 6, NULL);
+INSERT INTO VIEWKEYS VALUES ('AS0001', 0, 'User ID', TRUE);
+INSERT INTO VIEWKEYFIELDS VALUES ('AS0001', 0, 1, 1);
+CREATE TABLE SAMSYS.ASUSERS(USERID VARCHAR(8) PRIMARY KEY, USERNAME VARCHAR(60));
+INSERT INTO SAMSYS.ASUSERS VALUES ('ADMIN', 'Administrator'), ('CLERK', 'Receivables Clerk');
+
 -- == Company profile, fiscal calendar, currencies (issue 6) ==
 
 -- == Links, security, property bags, active applications (issue 7) ==

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ERP host's side of Program: program handles, resource strings, report
- * folders and the icons that the user may run.
+ * folders, the icons that the user may run and the parameters of options views.
  */
 package com.zenvonor.accpac.sm;
 
@@ -56,6 +56,11 @@ final class HostProgram {
             if (installed.startsWith(appID))
                 dirs.add(HostSite.sz(new File(new File(HostSite.programDir(), installed), "ENG").getPath()));
         return dirs.toArray(new byte[0][]);
+    }
+
+    /** Program.paramGet: the fields of the one record of an options view (see HostView). */
+    static ParamResult programParamGet(Program self, int pib, int linkID, String viewID, int[] fieldIDs) {
+        return HostView.paramGet(pib, linkID, viewID, fieldIDs, self.getEncoder());
     }
 
     static String[] getDisplayableIconsArray(int pib, byte[] appID, byte[] applicationVersion, Object[] icons, int count) {
