@@ -18,7 +18,7 @@ final class HostError {
         synchronized (p.errors) {
             if (index < 0 || index >= p.errors.size())
                 throw new IndexOutOfBoundsException("No error " + index);
-            e = p.errors.get(index);
+            e = p.errors.get(p.errors.size() - 1 - index); // 0 is the topmost (newest) error
         }
         StringEncoder encoder = p.program.getEncoder();
         HostSite.set(self, "nativePriority", e[0]);
