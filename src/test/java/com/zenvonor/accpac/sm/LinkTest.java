@@ -25,8 +25,10 @@ class LinkTest {
             assertEquals(LinkType.System, system.getType());
             assertEquals(DBLink.DatabaseType.MSSQL, company.getDatabaseType());
             assertEquals(DBLink.DatabaseType.MSSQL, system.getDatabaseType());
+            View customers = company.openView("AR0024");
             company.dispose();
             assertThrows(NullPointerException.class, company::getType);
+            assertThrows(NullPointerException.class, customers::goTop);
             assertEquals(p, system.getParent());
         } finally {
             s.dispose();
@@ -47,9 +49,26 @@ class LinkTest {
             assertEquals(Ecodes.SUCCESS, link.transactionRollback());
             assertEquals(0, link.getTransactionLevel());
             assertNotEquals(Ecodes.SUCCESS, link.transactionCommit());
+
+            View v = link.openView("AR0024");
+            link.transactionBegin();
+            addCustomer(v, "TX1");
+            link.transactionCommit();
+            link.transactionBegin();
+            addCustomer(v, "TX2");
+            link.transactionRollback();
+            assertEquals(1, v.getFilterCount("IDCUST >= \"TX\""));
+            v.filterDelete("IDCUST >= \"TX\"");
         } finally {
             s.dispose();
         }
+    }
+
+    private static void addCustomer(View v, String id) {
+        v.recordClear();
+        v.set("IDCUST", id);
+        v.set("NAMECUST", "Transaction " + id);
+        v.insert();
     }
 
     @Test

@@ -77,11 +77,11 @@ final class HostDBQueryResultSet {
         }
     }
 
-    static int dbQueryResultNumColumns(DBQueryResultSetMetaData self, int link, long handle) {
+    static int columnCount(long handle) {
         return query(handle).types.length;
     }
 
-    static byte[] dbQueryResultColumnInfo(DBQueryResultSetMetaData self, int link, long handle, int ordinal) {
+    static byte[] columnInfo(long handle, int ordinal) {
         Query q = query(handle);
         return dbField(q.names[ordinal], q.offsets[ordinal], q.types[ordinal]);
     }
