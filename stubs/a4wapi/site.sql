@@ -34,7 +34,8 @@ INSERT INTO RSCTEXT VALUES ('CS', 20007, '(###) ###-####'), ('CS', 20008, 'Fisca
 -- view is opened in; its fields by index (TYPE 1 char, 2 byte, 3 date, 4 time, 5 real, 6 decimal,
 -- 7 int, 8 long, 9 bool; ATTRIBUTES 2 enabled, 4 editable, 16 calculated, 128 required; MASK a
 -- presentation mask); presentation lists; keys with their fields (key 0 is the primary key); the
--- views each view is composed with. Columns of a view's table are named as its fields.
+-- views each view is composed with; PROTOCOL a sum of View.Protocol values. Columns of a view's
+-- table are named as its fields.
 CREATE TABLE VIEWS(VIEWID VARCHAR(6) PRIMARY KEY, DESCRIPTION VARCHAR(60), TABLENAME VARCHAR(8),
   TEMPLATEDATE DATE, TEMPLATEVERSION VARCHAR(3), PROTOCOL INT);
 CREATE TABLE VIEWFIELDS(VIEWID VARCHAR(6), FIELDINDEX INT, FIELDID INT, NAME VARCHAR(12), TYPE INT,
@@ -100,6 +101,49 @@ INSERT INTO VIEWKEYS VALUES ('AS0001', 0, 'User ID', TRUE);
 INSERT INTO VIEWKEYFIELDS VALUES ('AS0001', 0, 1, 1);
 CREATE TABLE SAMSYS.ASUSERS(USERID VARCHAR(8) PRIMARY KEY, USERNAME VARCHAR(60));
 INSERT INTO SAMSYS.ASUSERS VALUES ('ADMIN', 'Administrator'), ('CLERK', 'Receivables Clerk');
+
+-- OE0520 Orders and OE0500 Order Lines: a header/detail pair (PROTOCOL 32 header, 48 detail), each
+-- composed with the other; a line's key starts with its order's key. Orders post: an order posted
+-- gets the total of its lines. Lines are revisioned (+ 256 ordered revisions): their changes wait
+-- in a revision until it is posted or cancelled.
+INSERT INTO VIEWS VALUES ('OE0520', 'Orders', 'OEORDH', DATE '2021-05-10', '65A', 32),
+  ('OE0500', 'Order Lines', 'OEORDD', DATE '2021-05-10', '65A', 304);
+INSERT INTO VIEWFIELDS VALUES
+  ('OE0520', 0, 1, 'ORDNUMBER', 1, 10, 0, 'Order Number', 134, NULL),
+  ('OE0520', 1, 2, 'CUSTOMER', 1, 12, 0, 'Customer Number', 6, NULL),
+  ('OE0520', 2, 3, 'ORDTOTAL', 6, 10, 3, 'Order Total', 18, NULL),
+  ('OE0520', 3, 4, 'POSTED', 9, 2, 0, 'Posted', 18, NULL),
+  ('OE0500', 0, 1, 'ORDNUMBER', 1, 10, 0, 'Order Number', 134, NULL),
+  ('OE0500', 1, 2, 'LINENUM', 8, 4, 0, 'Line Number', 134, NULL),
+  ('OE0500', 2, 3, 'ITEM', 1, 16, 0, 'Item Number', 6, NULL),
+  ('OE0500', 3, 4, 'QTY', 8, 4, 0, 'Quantity', 6, NULL),
+  ('OE0500', 4, 5, 'PRICE', 6, 10, 3, 'Unit Price', 6, NULL);
+INSERT INTO VIEWKEYS VALUES ('OE0520', 0, 'Order Number', TRUE), ('OE0500', 0, 'Order Line', TRUE);
+INSERT INTO VIEWKEYFIELDS VALUES ('OE0520', 0, 1, 1), ('OE0500', 0, 1, 1), ('OE0500', 0, 2, 2);
+INSERT INTO VIEWCOMPS VALUES ('OE0520', 1, 'OE0500'), ('OE0500', 1, 'OE0520');
+CREATE TABLE SAMLTD.OEORDH(ORDNUMBER VARCHAR(10) PRIMARY KEY, CUSTOMER VARCHAR(12), ORDTOTAL DECIMAL(19, 3),
+  POSTED SMALLINT);
+INSERT INTO SAMLTD.OEORDH VALUES ('ORD0001', '1100', 0, 0), ('ORD0002', '1210', 0, 0), ('ORD0003', '1400', 0, 0);
+CREATE TABLE SAMLTD.OEORDD(ORDNUMBER VARCHAR(10), LINENUM INT, ITEM VARCHAR(16), QTY INT, PRICE DECIMAL(19, 3),
+  PRIMARY KEY(ORDNUMBER, LINENUM));
+INSERT INTO SAMLTD.OEORDD VALUES ('ORD0001', 1, 'A1-103/0', 2, 10.5), ('ORD0001', 2, 'A1-105/0', 1, 24),
+  ('ORD0001', 3, 'A1-310/0', 12, 1.25), ('ORD0002', 1, 'A1-450/0', 5, 99.99), ('ORD0002', 2, 'A1-103/0', 1, 10.5),
+  ('ORD0003', 1, 'A1-105/0', 3, 24);
+
+-- AR0030 Credit Limit Update: a process view (no table, an older template without ETags): its
+-- process changes the credit limits of the customers from IDCUSTFROM to IDCUSTTO by PCTCHANGE percent.
+INSERT INTO VIEWS VALUES ('AR0030', 'Credit Limit Update', NULL, DATE '2012-08-01', '56A', 0);
+INSERT INTO VIEWFIELDS VALUES
+  ('AR0030', 0, 1, 'IDCUSTFROM', 1, 12, 0, 'From Customer Number', 6, NULL),
+  ('AR0030', 1, 2, 'IDCUSTTO', 1, 12, 0, 'To Customer Number', 6, NULL),
+  ('AR0030', 2, 3, 'PCTCHANGE', 6, 6, 2, 'Change Percentage', 6, NULL);
+
+-- OE0190 Ship-Via Codes: in the catalogue, its table not created (View.createTables creates it).
+INSERT INTO VIEWS VALUES ('OE0190', 'Ship-Via Codes', 'OESHIPV', DATE '2021-05-10', '65A', 0);
+INSERT INTO VIEWFIELDS VALUES ('OE0190', 0, 1, 'CODE', 1, 6, 0, 'Ship-Via Code', 134, NULL),
+  ('OE0190', 1, 2, 'NAME', 1, 60, 0, 'Name', 6, NULL);
+INSERT INTO VIEWKEYS VALUES ('OE0190', 0, 'Ship-Via Code', TRUE);
+INSERT INTO VIEWKEYFIELDS VALUES ('OE0190', 0, 1, 1);
 
 -- == Company profile, fiscal calendar, currencies (issue 6) ==
 

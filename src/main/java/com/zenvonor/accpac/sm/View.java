@@ -519,11 +519,11 @@ public synchronized void putDefiningKeyValues(String[] values, int key){
 		int totalFields=viewKey.getFieldCount();
 		assert totalFields>=headerFields; //debugging
 		int definingFields=totalFields-headerFields;
-		if(values.length!=totalFields) throw new IllegalArgumentException("There were "+values.length+" field(s) specified to access "+
+		if(values.length!=definingFields) throw new IllegalArgumentException("There were "+values.length+" field(s) specified to access "+
 				this.getViewID()+": "+this.getDescription()+" using key "+key+": "+viewKey.getName()+", which has "+definingFields+
 				" defining field(s).");		
 		for(int i=headerFields;i<totalFields;i++)
-			if(viewKey.getField(i).setValue(values[i],false)!=0)
+			if(viewKey.getField(i).setValue(values[i-headerFields],false)!=0)
 				throw new RuntimeException("Putting without verifying returned false");
 	}
 }

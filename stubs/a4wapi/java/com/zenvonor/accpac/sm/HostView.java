@@ -5,7 +5,10 @@
  * view's table in the schema of the link's organisation, read and written as SQL on the link's own
  * connection. Each open view (Rec) keeps its current record, its key order and its browse: fetch
  * goes on in the order of the current key from the current key values, under the A4W filter
- * translated to SQL.
+ * translated to SQL; a detail composed with its header stays within the header's key. Changes to a
+ * revisioned view wait in its revision: a transaction on a connection of its own, committed when
+ * the revision is posted. Views opened with OpenDirectives.InstanceNotify hear notifications
+ * through A4wapi.viewListen. The sample views' own post and process are in HostViewJobs.
  */
 package com.zenvonor.accpac.sm;
 
@@ -14,6 +17,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -26,6 +31,8 @@ import java.util.regex.Pattern;
 final class HostView {
 
     private static final int ERROR = Error.ErrorPriority.Error.ordinal();
+    /** View.OpenModes.NoCascade; ViewField's attributes Enabled and Editable; all the rights of View.Security. */
+    private static final int NOCASCADE = 1024, ENABLED = 2, EDITABLE = 4, ALL_RIGHTS = 31, INQUIRE = 8;
     private static final Set<String> FILTER_WORDS = Set.of("AND", "OR", "NOT", "LIKE");
     /** A filter's double-quoted strings, single-quoted strings, names and the operator != . */
     private static final Pattern FILTER_TOKEN = Pattern.compile("\"([^\"]*)\"|'[^']*'|([A-Za-z_]\\w*)|!=");
@@ -37,6 +44,8 @@ final class HostView {
         String table;
         Date templateDate;
         String templateVersion;
+        /** A sum of View.Protocol values. */
+        int protocol;
         List<HostViewField> fields;
         List<HostViewKey> keys;
         String[] composites;
@@ -82,9 +91,22 @@ final class HostView {
         boolean ascending = true;
         /** The SQL values that order the record fetched last, or null before the first fetch. */
         Object[] last;
+        /** The views composed with this one, in the order of its compose list (null where none). */
+        Rec[] composed = new Rec[0];
+        /** The revision holding the changes not yet posted: a connection of its own in a transaction, or null. */
+        Connection revision;
+        /** The native values of View.SystemAccess and View.ReferentialIntegrity. */
+        int systemAccess;
+        int integrity;
+        /** The ETag of the record as last read or written, or as the caller set it; null without a record. */
+        String etag;
 
         Connection connection() {
-            return HostSite.link(linkid).connection();
+            return revision != null ? revision : HostSite.link(linkid).connection();
+        }
+
+        boolean revisioned() {
+            return (def.protocol & View.Protocol.MaskRevision) != 0 && (modes & View.OpenModes.UnRevisioned) == 0;
         }
     }
 
@@ -120,9 +142,10 @@ final class HostView {
         r.directives = directives;
         r.encoder = self.getProgram().getEncoder();
         r.decoder = self.getProgram().getDecoder();
+        r.integrity = (modes & NOCASCADE) != 0 ? 0 : 1;
         String org = HostSite.link(linkid).org;
-        if (((Number) HostSite.value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?",
-                org, r.def.table)).intValue() == 0)
+        if (r.def.table != null && ((Number) HostSite.value("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES"
+                + " WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?", org, r.def.table)).intValue() == 0)
             throw refuse(r, Ecodes.OPEN, r.def.description + ": the table " + r.def.table + " is not in " + org + ".");
         clear(r);
         int view = HostSite.newHandle();
@@ -130,7 +153,11 @@ final class HostView {
         return view;
     }
 
+    /** Closes the view; a revision not posted is dropped. */
     static void close(View self, int rvh, int view) {
+        Rec r = rec(view);
+        notify(r, NativeViewNotification.INSTANCE_CLOSING, 0, 0, null);
+        endRevision(r, false);
         views.remove(view);
     }
 
@@ -179,6 +206,8 @@ final class HostView {
         Rec r = rec(view);
         HostViewField f = r.def.field(fieldID);
         int attributes = f.attributes | (r.changed[f.index] ? 1 : 0);
+        if (r.systemAccess != 0 && (attributes & ENABLED) != 0)
+            attributes |= EDITABLE;
         return attributes | attributes << 16;
     }
 
@@ -243,6 +272,7 @@ final class HostView {
         Rec r = rec(view);
         r.order = order;
         r.last = null;
+        notify(r, NativeViewNotification.INSTANCE_ORDER, order, 0, null);
     }
 
     static void viewBrowse(View self, int rvh, int view, byte[] filter, boolean ascending) {
@@ -250,21 +280,36 @@ final class HostView {
         r.filter = where(r, filter);
         r.ascending = ascending;
         r.last = null;
+        notify(r, NativeViewNotification.INSTANCE_FILTER, ascending ? 1 : 0, 0, filter.clone());
     }
 
-    /** Fetches the browse's next record: at first the one at or beyond the current key values, then the one beyond the last. */
+    /**
+     * Fetches the browse's next record: at first the one at or beyond the current key values, then the one beyond the last;
+     * a detail composed with its header only among the records of the header's key values.
+     */
     static boolean fetchViewRecord(View self, int rvh, int view, boolean lock) {
         Rec r = rec(view);
         HostViewKey key = r.def.keys.get(r.order);
         List<HostViewField> order = key.order(r.def);
         List<HostViewField> from = r.last == null ? order.subList(0, key.fields.length) : order;
         String operator = (r.ascending ? ">" : "<") + (r.last == null ? "=" : "");
-        byte[][] found = select(r, "WHERE (" + r.filter + ") AND " + HostViewKey.compare(from, operator) + " ORDER BY "
-                + HostViewKey.orderBy(order, r.ascending), r.last == null ? sqlValues(r, from) : r.last);
+        Object[] args = r.last == null ? sqlValues(r, from) : r.last;
+        String within = "";
+        Rec header = header(r);
+        if (header != null) {
+            List<HostViewField> headerKey = header.def.primaryKey(), fields = new ArrayList<>();
+            for (HostViewField f : headerKey)
+                fields.add(r.def.field(f.name));
+            within = " AND " + HostViewKey.compare(fields, "=");
+            Object[] values = sqlValues(header, headerKey);
+            args = Arrays.copyOf(args, args.length + values.length);
+            System.arraycopy(values, 0, args, args.length - values.length, values.length);
+        }
+        byte[][] found = select(r, "WHERE (" + r.filter + ") AND " + HostViewKey.compare(from, operator) + within + " ORDER BY "
+                + HostViewKey.orderBy(order, r.ascending), args);
         if (found == null)
             return false;
-        r.values = found;
-        settle(r);
+        retrieved(r, found, View.EventReason.Fetch);
         r.last = sqlValues(r, order);
         return true;
     }
@@ -279,8 +324,7 @@ final class HostView {
                 sqlValues(r, fields));
         if (found == null)
             return false;
-        r.values = found;
-        settle(r);
+        retrieved(r, found, View.EventReason.Read);
         return true;
     }
 
@@ -291,28 +335,37 @@ final class HostView {
 
     static void viewFilterDelete(View self, int rvh, int view, byte[] filter) {
         Rec r = rec(view);
+        changing(r);
         execute(r, "DELETE FROM " + r.def.table + " WHERE " + where(r, filter));
     }
 
     // The record.
 
     static void viewRecordClear(View self, int rvh, int view) {
-        clear(rec(view));
+        Rec r = rec(view);
+        clear(r);
+        notify(r, NativeViewNotification.RECORD_INITIALIZED, View.EventReason.Init.ordinal(), 0, null);
     }
 
     static void viewInsert(View self, int rvh, int view) {
         Rec r = rec(view);
+        changing(r);
         checkRequired(r);
         List<HostViewField> fields = r.def.fields;
         String columns = String.join(", ", fields.stream().map(f -> f.name).toList());
         execute(r, "INSERT INTO " + r.def.table + " (" + columns + ") VALUES (" + "?, ".repeat(fields.size() - 1) + "?)",
                 sqlValues(r, fields));
-        settle(r);
+        written(r, View.EventReason.AddNew);
     }
 
+    /** Updates the record; refused when the record in the table is no longer the one of the view's ETag. */
     static void viewUpdate(View self, int rvh, int view) {
         Rec r = rec(view);
+        changing(r);
         checkRequired(r);
+        String stored = stored(r);
+        if (r.etag != null && stored != null && !r.etag.equals(stored))
+            throw refuse(r, Ecodes.WRITE, r.def.description + ": the record " + keyText(r) + " was changed since it was read.");
         List<HostViewField> key = r.def.primaryKey();
         StringBuilder set = new StringBuilder();
         for (HostViewField f : r.def.fields)
@@ -321,15 +374,19 @@ final class HostView {
         System.arraycopy(sqlValues(r, key), 0, args, r.def.fields.size(), key.size());
         if (execute(r, "UPDATE " + r.def.table + " SET " + set + " WHERE " + HostViewKey.compare(key, "="), args) == 0)
             throw refuse(r, Ecodes.NOT_FOUND, r.def.description + ": the record " + keyText(r) + " does not exist.");
-        settle(r);
+        written(r, View.EventReason.Update);
     }
 
     static void viewDelete(View self, int rvh, int view) {
         Rec r = rec(view);
+        changing(r);
+        notify(r, NativeViewNotification.RECORD_DELETING, View.EventReason.Delete.ordinal(), 0, null);
         List<HostViewField> key = r.def.primaryKey();
         if (execute(r, "DELETE FROM " + r.def.table + " WHERE " + HostViewKey.compare(key, "="), sqlValues(r, key)) == 0)
             throw refuse(r, Ecodes.NOT_FOUND, r.def.description + ": the record " + keyText(r) + " does not exist.");
         r.dirty = false;
+        r.etag = null;
+        notify(r, NativeViewNotification.RECORD_DELETED, View.EventReason.Delete.ordinal(), 0, null);
     }
 
     /** Goes back to the record as it was last cleared, read or written. */
@@ -361,6 +418,119 @@ final class HostView {
         Rec r = rec(view);
         List<HostViewField> key = r.def.primaryKey();
         return count(r, HostViewKey.compare(key, "="), sqlValues(r, key)) > 0;
+    }
+
+    // Composition, post and process, revisions.
+
+    /** Composes the view with the views of its compose list, given in its order (0 where none). */
+    static void viewCompose(View self, int rvh, int view, int[] rvhs, int[] views) {
+        Rec r = rec(view);
+        Rec[] composed = new Rec[views.length];
+        for (int i = 0; i < views.length; i++)
+            if (views[i] != 0 && !(composed[i] = rec(views[i])).def.id.equals(r.def.composites[i]))
+                throw refuse(r, Ecodes.BAD_DATA, r.def.description + " is composed with " + r.def.composites[i] + ", not "
+                        + composed[i].def.id + ", in place " + (i + 1) + ".");
+        r.composed = composed;
+    }
+
+    static void viewPost(View self, int rvh, int view) {
+        HostViewJobs.post(rec(view));
+    }
+
+    static int viewProcess(View self, int rvh, int view) {
+        return HostViewJobs.process(rec(view));
+    }
+
+    /** The stand-in keeps one revision level, 0: a revisioned view has a revision there. */
+    static boolean viewRevisionExists(View self, int rvh, int view, int level) {
+        return level == 0 && rec(view).revisioned();
+    }
+
+    static boolean viewRevisionUnposted(View self, int rvh, int view, int level) {
+        return level == 0 && rec(view).revision != null;
+    }
+
+    static boolean getUnpostedRevisions(View self, int rvh, int view) {
+        return rec(view).revision != null;
+    }
+
+    static void viewRevisionPost(View self, int rvh, int view, int level) {
+        Rec r = rec(view);
+        if (level == 0)
+            endRevision(r, true);
+    }
+
+    static void viewRevisionCancel(View self, int rvh, int view, int level) {
+        Rec r = rec(view);
+        if (level == 0)
+            endRevision(r, false);
+    }
+
+    // Instance settings, ETags, tables.
+
+    /** The user's rights: all with a right on the view's ID, Inquire alone with one on its application's inquiry resource. */
+    static int viewSecurity(View self, int rvh, int view) {
+        Rec r = rec(view);
+        String user = HostSite.session(r.pib).user, org = HostSite.link(r.linkid).org;
+        if (HostSite.permitted(user, org, r.def.id))
+            return ALL_RIGHTS;
+        return HostSite.permitted(user, org, r.def.id.substring(0, 2) + "INQUIRY") ? INQUIRE : 0;
+    }
+
+    static int viewSystemAccessGet(View self, int rvh, int view) {
+        return rec(view).systemAccess;
+    }
+
+    /** Sets the system access: under any but Normal (0) every enabled field is editable. */
+    static void viewSystemAccessSet(View self, int rvh, int view, int access) {
+        rec(view).systemAccess = access;
+    }
+
+    static int viewReferentialIntegrityGet(View self, int rvh, int view) {
+        return rec(view).integrity;
+    }
+
+    static void viewReferentialIntegritySet(View self, int rvh, int view, int integrity) {
+        rec(view).integrity = integrity;
+    }
+
+    /** @return 1 for a view, 2 for a subclass (a protocol with a subclass). */
+    static int viewRotoType(View self, int rvh, int view) {
+        return (rec(view).def.protocol & View.Protocol.MaskSubclass) == 0 ? 1 : 2;
+    }
+
+    /** @return the view's protocol, without revisions where the instance is unrevisioned. */
+    static int viewInstanceProtocol(View self, int rvh, int view) {
+        Rec r = rec(view);
+        return r.revisioned() ? r.def.protocol : r.def.protocol & ~View.Protocol.MaskRevision;
+    }
+
+    static String getViewETag(View self, int rvh, int view) {
+        return rec(view).etag;
+    }
+
+    static void setViewETag(View self, int rvh, int view, String tag) {
+        rec(view).etag = tag;
+    }
+
+    static void viewCreate(int rvh, int hpib, int linkid) {
+        Def d = defs.get(rvh);
+        StringBuilder columns = new StringBuilder();
+        for (HostViewField f : d.fields)
+            columns.append(f.name).append(' ').append(f.sqlType()).append(", ");
+        String key = String.join(", ", d.primaryKey().stream().map(f -> f.name).toList());
+        table(d, hpib, linkid, Ecodes.CREATE, "CREATE TABLE " + d.table + " (" + columns + "PRIMARY KEY (" + key + "))");
+    }
+
+    static void viewDrop(int rvh, int hpib, int linkid) {
+        Def d = defs.get(rvh);
+        table(d, hpib, linkid, Ecodes.DELETE, "DROP TABLE " + d.table);
+    }
+
+    static void viewTableEmpty(View self, int rvh, int view) {
+        Rec r = rec(view);
+        changing(r);
+        execute(r, "DELETE FROM " + r.def.table);
     }
 
     /** Program.paramGet: the fields of the (one) record of a view, one after another. */
@@ -396,7 +566,8 @@ final class HostView {
 
     /** @return the view's definition in the catalogue, or null. */
     static Def def(String viewID) {
-        List<Object[]> rows = HostSite.query("SELECT DESCRIPTION, TABLENAME, TEMPLATEDATE, TEMPLATEVERSION FROM VIEWS WHERE VIEWID = ?", viewID);
+        List<Object[]> rows = HostSite.query("SELECT DESCRIPTION, TABLENAME, TEMPLATEDATE, TEMPLATEVERSION, PROTOCOL FROM VIEWS"
+                + " WHERE VIEWID = ?", viewID);
         if (rows.isEmpty())
             return null;
         Def d = new Def();
@@ -405,6 +576,7 @@ final class HostView {
         d.table = (String) rows.get(0)[1];
         d.templateDate = (Date) rows.get(0)[2];
         d.templateVersion = (String) rows.get(0)[3];
+        d.protocol = (Integer) rows.get(0)[4];
         d.fields = HostViewField.of(viewID);
         d.keys = HostViewKey.of(viewID);
         d.composites = HostSite.query("SELECT COMPID FROM VIEWCOMPS WHERE VIEWID = ? ORDER BY SEQ", viewID).stream()
@@ -422,11 +594,18 @@ final class HostView {
         return refuse(r.pib, r.def.id, code, message);
     }
 
+    /** Raises a notification on a view opened with OpenDirectives.InstanceNotify, as the host does. */
+    private static void notify(Rec r, int reason, int info, int extra, byte[] extraa) {
+        if ((r.directives & View.OpenDirectives.InstanceNotify) != 0)
+            A4wapi.viewListen(r.view, reason, info, extra, extraa);
+    }
+
     private static void put(Rec r, HostViewField f, byte[] value) {
         if (!Arrays.equals(r.values[f.index], value)) {
             r.values[f.index] = value.clone();
             r.changed[f.index] = true;
             r.dirty = true;
+            notify(r, NativeViewNotification.FIELD_VALUE, f.id, 0, null);
         }
     }
 
@@ -435,6 +614,90 @@ final class HostView {
         for (HostViewField f : r.def.fields)
             r.values[f.index] = f.fromSql(null, r.encoder);
         settle(r);
+        r.etag = null;
+    }
+
+    private static void retrieved(Rec r, byte[][] found, View.EventReason reason) {
+        r.values = found;
+        settle(r);
+        r.etag = tag(found);
+        notify(r, NativeViewNotification.RECORD_RETRIEVED, reason.ordinal(), 0, null);
+    }
+
+    private static void written(Rec r, View.EventReason reason) {
+        settle(r);
+        r.etag = stored(r);
+        notify(r, NativeViewNotification.RECORD_WRITTEN, reason.ordinal(), 0, null);
+    }
+
+    /** Reads the record of the current primary key values again (after the host changed it). */
+    static void reread(Rec r) {
+        List<HostViewField> key = r.def.primaryKey();
+        byte[][] found = select(r, "WHERE " + HostViewKey.compare(key, "="), sqlValues(r, key));
+        if (found != null) {
+            r.values = found;
+            settle(r);
+            r.etag = tag(found);
+        }
+    }
+
+    /** @return the ETag of the record as stored in the table under the current primary key values, or null. */
+    private static String stored(Rec r) {
+        List<HostViewField> key = r.def.primaryKey();
+        byte[][] found = select(r, "WHERE " + HostViewKey.compare(key, "="), sqlValues(r, key));
+        return found == null ? null : tag(found);
+    }
+
+    private static String tag(byte[][] record) {
+        return Integer.toHexString(Arrays.deepHashCode(record));
+    }
+
+    /** Before a change: refused on a read-only view; a revisioned view starts its revision, if it has none. */
+    private static void changing(Rec r) {
+        if ((r.modes & View.OpenModes.Readonly) != 0)
+            throw refuse(r, Ecodes.NO_ACCESS, r.def.description + " is open read-only.");
+        if (r.revision == null && r.revisioned()) {
+            HostSite.LinkRec own = new HostSite.LinkRec();
+            own.org = HostSite.link(r.linkid).org;
+            try {
+                own.connection().setAutoCommit(false);
+            } catch (SQLException e) {
+                throw refuse(r, Ecodes.OPEN, r.def.description + ": " + e.getMessage());
+            }
+            r.revision = own.connection();
+        }
+    }
+
+    /** Posts (commits) or cancels (rolls back) the view's revision, if it has one. */
+    static void endRevision(Rec r, boolean post) {
+        if (r.revision == null)
+            return;
+        try (Connection c = r.revision) {
+            r.revision = null;
+            if (post)
+                c.commit();
+            else
+                c.rollback();
+        } catch (SQLException e) {
+            throw refuse(r, Ecodes.WRITE, r.def.description + ": " + e.getMessage());
+        }
+    }
+
+    /** @return the header that a detail is composed with, or null. */
+    private static Rec header(Rec r) {
+        if ((r.def.protocol & View.Protocol.MaskBasic) == View.Protocol.BasicDetail)
+            for (Rec c : r.composed)
+                if (c != null && (c.def.protocol & View.Protocol.MaskBasic) == View.Protocol.BasicHeader)
+                    return c;
+        return null;
+    }
+
+    private static void table(Def d, int pib, int linkid, int code, String sql) {
+        try (Statement s = HostSite.link(linkid).connection().createStatement()) {
+            s.execute(sql);
+        } catch (SQLException e) {
+            throw refuse(pib, d.id, code, d.description + ": " + e.getMessage());
+        }
     }
 
     /** The record is as it was cleared, read or written: nothing changed. */
@@ -465,7 +728,7 @@ final class HostView {
         return s.toString();
     }
 
-    private static Object[] sqlValues(Rec r, List<HostViewField> fields) {
+    static Object[] sqlValues(Rec r, List<HostViewField> fields) {
         Object[] values = new Object[fields.size()];
         for (int i = 0; i < values.length; i++)
             values[i] = fields.get(i).toSql(r.values[fields.get(i).index], r.decoder);
@@ -510,7 +773,7 @@ final class HostView {
         }
     }
 
-    private static PreparedStatement prepare(Rec r, String sql, Object... args) throws SQLException {
+    static PreparedStatement prepare(Rec r, String sql, Object... args) throws SQLException {
         PreparedStatement ps = r.connection().prepareStatement(sql);
         for (int i = 0; i < args.length; i++)
             ps.setObject(i + 1, args[i]);
@@ -536,7 +799,7 @@ final class HostView {
         }
     }
 
-    private static int execute(Rec r, String sql, Object... args) {
+    static int execute(Rec r, String sql, Object... args) {
         try (PreparedStatement ps = prepare(r, sql, args)) {
             return ps.executeUpdate();
         } catch (SQLException e) {

@@ -107,6 +107,20 @@ final class HostViewField {
         return b;
     }
 
+    /** @return the SQL type of the field's column. */
+    String sqlType() {
+        return switch (type.getType()) {
+            case CHAR -> "VARCHAR(" + type.getSize() + ")";
+            case DATE -> "DATE";
+            case TIME -> "TIME(2)";
+            case REAL -> "DOUBLE";
+            case DECIMAL -> "DECIMAL(19, " + type.getPrecision() + ")";
+            case INT, BOOL -> "SMALLINT";
+            case LONG -> "INT";
+            default -> "VARBINARY(" + type.getSize() + ")";
+        };
+    }
+
     Class<?> sqlClass() {
         return SQL_CLASS[type.getType()];
     }
