@@ -285,6 +285,23 @@ class ViewProcessTest {
     }
 
     @Test
+    void recordGenerateNumbersTheNextLineOfTheOrder() throws Exception {
+        run(p -> {
+            View d = p.openView("OE0500", View.OpenModes.UnRevisioned, 0, 0);
+            d.recordClear();
+            d.set("ORDNUMBER", "ORD0001");
+            d.recordGenerate(View.RecordGenerateMode.NoInsert);
+            assertEquals(List.of("ORD0001", 4, 0), List.of(d.get("ORDNUMBER"), d.get("LINENUM"), d.get("QTY")));
+            d.set("ORDNUMBER", "T4");
+            d.recordGenerate(View.RecordGenerateMode.Insert);
+            d.recordGenerate(View.RecordGenerateMode.Insert);
+            assertEquals(2, d.getFilterCount("ORDNUMBER = \"T4\""));
+            d.recordGenerate(View.RecordGenerateMode.DelayKey);
+            assertEquals(List.of("T4", 0), List.of(d.get("ORDNUMBER"), d.get("LINENUM")));
+        });
+    }
+
+    @Test
     void instanceSettingsAndAReadOnlyViewRefusingInsert() throws Exception {
         run(p -> {
             View v = p.openView("AR0024");

@@ -347,6 +347,33 @@ final class HostView {
         notify(r, NativeViewNotification.RECORD_INITIALIZED, View.EventReason.Init.ordinal(), 0, null);
     }
 
+    /**
+     * Generates a new record: cleared but for the leading fields of its primary key; a numeric last
+     * key field gets the next number after the records that share those leading fields (not with
+     * DelayKey, which leaves it to the caller); Insert mode also inserts the record.
+     */
+    static void viewRecordGenerate(View self, int rvh, int view, int mode) {
+        Rec r = rec(view);
+        List<HostViewField> key = r.def.primaryKey();
+        List<HostViewField> leading = key.subList(0, key.size() - 1);
+        Object[] kept = sqlValues(r, leading);
+        clear(r);
+        for (int i = 0; i < kept.length; i++)
+            r.values[leading.get(i).index] = leading.get(i).fromSql(kept[i], r.encoder);
+        HostViewField last = key.get(key.size() - 1);
+        int type = last.type.getType();
+        if (mode != View.RecordGenerateMode.DelayKey.ordinal() && (type == 7 || type == 8)) {
+            String where = leading.isEmpty() ? "TRUE" : HostViewKey.compare(leading, "=");
+            byte[][] found = select(r, "WHERE " + where + " ORDER BY " + last.name + " DESC", kept);
+            int next = found == null ? 1 : ((Number) last.toSql(found[last.index], r.decoder)).intValue() + 1;
+            r.values[last.index] = last.fromSql(next, r.encoder);
+        }
+        settle(r);
+        notify(r, NativeViewNotification.RECORD_INITIALIZED, View.EventReason.Init.ordinal(), 0, null);
+        if (mode == View.RecordGenerateMode.Insert.ordinal())
+            viewInsert(self, rvh, view);
+    }
+
     static void viewInsert(View self, int rvh, int view) {
         Rec r = rec(view);
         changing(r);
