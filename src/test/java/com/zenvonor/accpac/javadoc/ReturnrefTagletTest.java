@@ -28,6 +28,9 @@ class ReturnrefTagletTest {
             + "</table></DD>\n", taglet.toString(new Tag[] {() -> "ref Shared with the view."}));
         assertEquals(head + "<tr><td>borrowed Valid until the next call.</td></tr></table></DD>\n",
             taglet.toString(new Tag[] {() -> "borrowed Valid until the next call."}));
+        assertEquals(head + "<tr><td>Returns a value type and so there is no potential for dereferencing conflict."
+            + "</td></tr><tr><td>A copy,\n made per call.</td></tr></table></DD>\n",
+            taglet.toString(new Tag[] {() -> "value A copy,\n made per call."}));
         assertNull(taglet.toString(new Tag[0]));
     }
 }
