@@ -7,7 +7,6 @@ package com.zenvonor.accpac.sm;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.List;
 
@@ -32,7 +31,7 @@ final class HostCompany {
     }
 
     static StringEncoder encoder(int pib) {
-        return new StringEncoder(Charset.forName(HostSite.session(pib).charset));
+        return HostSite.program(pib).program.getEncoder();
     }
 
     /**

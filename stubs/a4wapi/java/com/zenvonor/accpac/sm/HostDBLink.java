@@ -28,7 +28,6 @@ final class HostDBLink {
         HostSite.LinkRec l = new HostSite.LinkRec();
         l.pib = pib;
         l.org = orgID;
-        l.flags = linkFlags;
         int link = HostSite.newHandle();
         HostSite.links.put(link, l);
         return link;

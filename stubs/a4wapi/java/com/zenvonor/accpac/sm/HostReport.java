@@ -116,7 +116,7 @@ final class HostReport {
         PrintJob job = jobs.get(pib);
         String name = HostSite.text(param);
         if (job == null || job.parameters.stream().noneMatch(name::equalsIgnoreCase)) {
-            HostSite.error(pib, 3, Ecodes.NOT_FOUND, "Report", "The report has no parameter " + name);
+            HostSite.error(pib, Error.ErrorPriority.Error.ordinal(), Ecodes.NOT_FOUND, "Report", "The report has no parameter " + name);
             return false;
         }
         job.values.put(name, HostSite.program(pib).program.getDecoder().fromA4wFormatSz(value));
@@ -129,7 +129,7 @@ final class HostReport {
         String type = HostSite.text(printType);
         File folder = new File(HostSite.text(printFolder));
         if (job == null || !type.equalsIgnoreCase("FILE") || !folder.isDirectory()) {
-            HostSite.error(pib, 3, Ecodes.OPEN, "Report", "Cannot print " + (job == null ? "no report" : job.name)
+            HostSite.error(pib, Error.ErrorPriority.Error.ordinal(), Ecodes.OPEN, "Report", "Cannot print " + (job == null ? "no report" : job.name)
                     + " to " + type + " in " + folder);
             return false;
         }
@@ -157,7 +157,7 @@ final class HostReport {
             doc.close();
             return true;
         } catch (ReportSDKException | IOException e) {
-            HostSite.error(pib, 3, Ecodes.WRITE, "Report", "Cannot print " + job.name + ": " + e.getMessage());
+            HostSite.error(pib, Error.ErrorPriority.Error.ordinal(), Ecodes.WRITE, "Report", "Cannot print " + job.name + ": " + e.getMessage());
             return false;
         }
     }

@@ -48,20 +48,12 @@ final class HostSite {
     static final class LinkRec {
         int pib;
         String org;
-        int flags;
         private Connection connection;
 
         synchronized Connection connection() {
-            try {
-                if (connection == null) {
-                    db();
-                    connection = DriverManager.getConnection("jdbc:h2:mem:a4wsite", "sa", "");
-                    connection.setSchema(org);
-                }
-                return connection;
-            } catch (SQLException e) {
-                throw new IllegalStateException(e);
-            }
+            if (connection == null)
+                connection = connect(org);
+            return connection;
         }
 
         synchronized void close() {
@@ -101,11 +93,29 @@ final class HostSite {
         return db;
     }
 
+    /** @return a new connection to the sample site, in the organisation's schema. */
+    static Connection connect(String org) {
+        try {
+            db();
+            Connection c = DriverManager.getConnection("jdbc:h2:mem:a4wsite", "sa", "");
+            c.setSchema(org);
+            return c;
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** @return the statement of sql on the connection, its parameters set to args. */
+    static PreparedStatement prepare(Connection c, String sql, Object... args) throws SQLException {
+        PreparedStatement ps = c.prepareStatement(sql);
+        for (int i = 0; i < args.length; i++)
+            ps.setObject(i + 1, args[i]);
+        return ps;
+    }
+
     /** @return the rows of a query, each an array of its column values. */
     static List<Object[]> query(String sql, Object... args) {
-        try (PreparedStatement ps = db().prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++)
-                ps.setObject(i + 1, args[i]);
+        try (PreparedStatement ps = prepare(db(), sql, args)) {
             List<Object[]> rows = new ArrayList<>();
             try (ResultSet rs = ps.executeQuery()) {
                 int n = rs.getMetaData().getColumnCount();
@@ -129,9 +139,7 @@ final class HostSite {
     }
 
     static int update(String sql, Object... args) {
-        try (PreparedStatement ps = db().prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++)
-                ps.setObject(i + 1, args[i]);
+        try (PreparedStatement ps = prepare(db(), sql, args)) {
             return ps.executeUpdate();
         } catch (SQLException e) {
             throw new IllegalStateException(e);

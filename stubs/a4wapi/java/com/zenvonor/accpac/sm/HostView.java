@@ -361,8 +361,9 @@ final class HostView {
         for (int i = 0; i < kept.length; i++)
             r.values[leading.get(i).index] = leading.get(i).fromSql(kept[i], r.encoder);
         HostViewField last = key.get(key.size() - 1);
-        int type = last.type.getType();
-        if (mode != View.RecordGenerateMode.DelayKey.ordinal() && (type == 7 || type == 8)) {
+        ViewField.ViewFieldType type = ViewField.ViewFieldType.getEnumOfNative(last.type.getType());
+        if (mode != View.RecordGenerateMode.DelayKey.ordinal()
+                && (type == ViewField.ViewFieldType.Int || type == ViewField.ViewFieldType.Long)) {
             String where = leading.isEmpty() ? "TRUE" : HostViewKey.compare(leading, "=");
             byte[][] found = select(r, "WHERE " + where + " ORDER BY " + last.name + " DESC", kept);
             int next = found == null ? 1 : ((Number) last.toSql(found[last.index], r.decoder)).intValue() + 1;
@@ -429,11 +430,7 @@ final class HostView {
     }
 
     static boolean viewVerify(View self, int rvh, int view) {
-        Rec r = rec(view);
-        HostViewField f = missing(r);
-        if (f != null)
-            HostSite.error(r.pib, ERROR, Ecodes.BAD_DATA, r.def.id, r.def.description + ": " + f.description + " is required.");
-        return f == null;
+        return verified(rec(view));
     }
 
     static boolean getViewDirty(View self, int rvh, int view) {
@@ -684,14 +681,13 @@ final class HostView {
         if ((r.modes & View.OpenModes.Readonly) != 0)
             throw refuse(r, Ecodes.NO_ACCESS, r.def.description + " is open read-only.");
         if (r.revision == null && r.revisioned()) {
-            HostSite.LinkRec own = new HostSite.LinkRec();
-            own.org = HostSite.link(r.linkid).org;
+            Connection own = HostSite.connect(HostSite.link(r.linkid).org);
             try {
-                own.connection().setAutoCommit(false);
+                own.setAutoCommit(false);
             } catch (SQLException e) {
                 throw refuse(r, Ecodes.OPEN, r.def.description + ": " + e.getMessage());
             }
-            r.revision = own.connection();
+            r.revision = own;
         }
     }
 
@@ -734,18 +730,19 @@ final class HostView {
         r.dirty = false;
     }
 
-    /** @return the first required field that is blank, or null. */
-    private static HostViewField missing(Rec r) {
+    /** @return whether no required field is blank; the first blank one's error goes on the stack. */
+    private static boolean verified(Rec r) {
         for (HostViewField f : r.def.fields)
-            if (f.isRequired() && Arrays.equals(r.values[f.index], f.fromSql(null, r.encoder)))
-                return f;
-        return null;
+            if (f.isRequired() && Arrays.equals(r.values[f.index], f.fromSql(null, r.encoder))) {
+                refuse(r, Ecodes.BAD_DATA, r.def.description + ": " + f.description + " is required.");
+                return false;
+            }
+        return true;
     }
 
     private static void checkRequired(Rec r) {
-        HostViewField f = missing(r);
-        if (f != null)
-            throw refuse(r, Ecodes.BAD_DATA, r.def.description + ": " + f.description + " is required.");
+        if (!verified(r))
+            throw new ViewException(Ecodes.BAD_DATA);
     }
 
     private static String keyText(Rec r) {
@@ -801,10 +798,7 @@ final class HostView {
     }
 
     static PreparedStatement prepare(Rec r, String sql, Object... args) throws SQLException {
-        PreparedStatement ps = r.connection().prepareStatement(sql);
-        for (int i = 0; i < args.length; i++)
-            ps.setObject(i + 1, args[i]);
-        return ps;
+        return HostSite.prepare(r.connection(), sql, args);
     }
 
     private static byte[][] select(Rec r, String clause, Object... args) {
