@@ -14,6 +14,16 @@ final class HostMeter {
 
     /** The event types of Meter.meterListen. */
     private static final int CREATE = 0, DESTROY = 1, LEVEL = 2, LABEL = 3, CANCEL = 4;
+    /** Meter.meterListen, which the host calls as the real host's native code does. */
+    private static final Method LISTEN;
+    static {
+        try {
+            LISTEN = Meter.class.getDeclaredMethod("meterListen", byte[].class, byte[].class);
+            LISTEN.setAccessible(true);
+        } catch (NoSuchMethodException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
     /** The meters of which a cancel was requested. */
     private static final Set<Integer> canceled = ConcurrentHashMap.newKeySet();
 
@@ -62,9 +72,7 @@ final class HostMeter {
         for (int i = 0; i < longs.length; i++)
             A4wapi.toA4wLong(longs[i], event, 4 * i);
         try {
-            Method listen = Meter.class.getDeclaredMethod("meterListen", byte[].class, byte[].class);
-            listen.setAccessible(true);
-            listen.invoke(null, event, HostSite.sz(text));
+            LISTEN.invoke(null, event, HostSite.sz(text));
         } catch (InvocationTargetException e) {
             if (e.getCause() instanceof RuntimeException r)
                 throw r;
