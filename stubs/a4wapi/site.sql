@@ -9,9 +9,11 @@ CREATE TABLE ORGS(ORGID VARCHAR(6) PRIMARY KEY, NAME VARCHAR(60), ORGTYPE INT, S
   SECENABLED BOOLEAN, STATUS INT, CHARSET VARCHAR(20));
 INSERT INTO ORGS VALUES
   ('SAMLTD', 'Sample Company Limited', 1, 'SAMSYS', 2, 'SAMSRV.SAMDSN.SAMLTD', 0, 'sa', '12553A6C6436324766', TRUE, 0, 'windows-1252'),
-  ('SAMSYS', 'Sample System Database', 0, 'SAMSYS', 2, 'SAMSRV.SAMDSN.SAMSYS', 0, 'sa', '12553A6C6436324766', TRUE, 0, 'windows-1252');
+  ('SAMSYS', 'Sample System Database', 0, 'SAMSYS', 2, 'SAMSRV.SAMDSN.SAMSYS', 0, 'sa', '12553A6C6436324766', TRUE, 0, 'windows-1252'),
+  ('SAMTST', 'Sample Test Company', 1, 'SAMSYS', 2, 'SAMSRV.SAMDSN.SAMTST', 0, 'sa', '12553A6C6436324766', TRUE, 0, 'windows-1252');
 CREATE SCHEMA SAMLTD;
 CREATE SCHEMA SAMSYS;
+CREATE SCHEMA SAMTST;
 
 -- Users; ADMIN has every right, CLERK only those listed.
 CREATE TABLE USERS(USERID VARCHAR(8) PRIMARY KEY, PASSWORD VARCHAR(64), NAME VARCHAR(60));
@@ -20,7 +22,7 @@ INSERT INTO USERS VALUES ('ADMIN', 'ADMIN', 'Administrator'), ('CLERK', 'CLERK1'
 -- Rights: a user may use a resource (security resource or program object ID) of an organisation;
 -- '*' stands for every resource.
 CREATE TABLE RIGHTS(USERID VARCHAR(8), ORGID VARCHAR(6), RESOURCE VARCHAR(10));
-INSERT INTO RIGHTS VALUES ('ADMIN', 'SAMLTD', '*'), ('ADMIN', 'SAMSYS', '*'),
+INSERT INTO RIGHTS VALUES ('ADMIN', 'SAMLTD', '*'), ('ADMIN', 'SAMSYS', '*'), ('ADMIN', 'SAMTST', '*'),
   ('CLERK', 'SAMLTD', 'ARINQUIRY'), ('CLERK', 'SAMLTD', 'AR1300'), ('CLERK', 'SAMLTD', 'AR0024');
 
 -- Resource strings of the programs.
@@ -141,7 +143,8 @@ INSERT INTO VIEWFIELDS VALUES
 -- OE0190 Ship-Via Codes: in the catalogue, its table not created (View.createTables creates it).
 INSERT INTO VIEWS VALUES ('OE0190', 'Ship-Via Codes', 'OESHIPV', DATE '2021-05-10', '65A', 0);
 INSERT INTO VIEWFIELDS VALUES ('OE0190', 0, 1, 'CODE', 1, 6, 0, 'Ship-Via Code', 134, NULL),
-  ('OE0190', 1, 2, 'NAME', 1, 60, 0, 'Name', 6, NULL);
+  ('OE0190', 1, 2, 'NAME', 1, 60, 0, 'Name', 6, NULL), ('OE0190', 2, 3, 'MODE', 1, 1, 0, 'Shipping Mode', 6, NULL);
+INSERT INTO VIEWLISTS VALUES ('OE0190', 3, 1, 'A', 'Air'), ('OE0190', 3, 2, 'G', 'Ground');
 INSERT INTO VIEWKEYS VALUES ('OE0190', 0, 'Ship-Via Code', TRUE);
 INSERT INTO VIEWKEYFIELDS VALUES ('OE0190', 0, 1, 1);
 
@@ -172,6 +175,9 @@ INSERT INTO SAMLTD.CSFSCP SELECT '2024', X, DATEADD(MONTH, X - 1, DATE '2024-01-
 INSERT INTO SAMLTD.CSFSCP SELECT '2025', X, DATEADD(DAY, 28 * (X - 1), DATE '2025-01-01'),
   CASE X WHEN 13 THEN DATE '2025-12-31' ELSE DATEADD(DAY, 28 * X - 1, DATE '2025-01-01') END, TRUE
   FROM SYSTEM_RANGE(1, 13);
+-- SAMTST, a company newly set up, has a calendar of one year.
+CREATE TABLE SAMTST.CSFSC(FSCYEAR CHAR(4) PRIMARY KEY, PERIODS INT, QTR4PERD INT, ACTIVE BOOLEAN);
+INSERT INTO SAMTST.CSFSC VALUES ('2026', 12, 0, TRUE);
 
 -- Currencies, kept in the system database for its companies. SYMBOLPOS 1 before with space, 2 before,
 -- 3 after with space, 4 after; NEGDISP 1 trailing minus, 2 leading minus, 3 brackets. A euro block

@@ -50,7 +50,7 @@ public class ReturnrefTaglet implements Taglet {
 
     public String toString(Tag tag) {
         // Separate the first word from the rest:
-        Pattern p = Pattern.compile("([^ ]*) *(.*)", Pattern.DOTALL);
+        Pattern p = Pattern.compile("(\\S*)\\s*(.*)", Pattern.DOTALL);
         Matcher m = p.matcher(tag.text());
         String value = null;
         String comment = null;

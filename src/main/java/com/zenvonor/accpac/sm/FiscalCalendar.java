@@ -201,7 +201,10 @@ public final class FiscalCalendar
                     }
                 }
 
-                result.add(end);
+                if (end != first.getYear())
+                {
+                    result.add(end);
+                }
 
             }
             else

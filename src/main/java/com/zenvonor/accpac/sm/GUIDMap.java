@@ -50,15 +50,18 @@ public final class GUIDMap implements Runnable
 	{
 		while (true)
 		{
-			Iterator<String> guidIter = this.map.keySet().iterator();
-
-			while (guidIter.hasNext())
+			synchronized (this.map)
 			{
-				final ObjectReference ref = this.map.get(guidIter.next());
+				Iterator<String> guidIter = this.map.keySet().iterator();
 
-				if (ref.timedOut())
+				while (guidIter.hasNext())
 				{
-					guidIter.remove();
+					final ObjectReference ref = this.map.get(guidIter.next());
+
+					if (ref.timedOut())
+					{
+						guidIter.remove();
+					}
 				}
 			}
 

@@ -868,10 +868,10 @@ private void doBrowse(byte[] baFilter, boolean ascending) {
 
 	//Keeps fetching while the current key is unchanged, stopping once the starting primary key is reached
 	private boolean fetchPassKey(byte[] primaryKeyValues, byte[] currentKeyValues) {
-		boolean found=false;
+		boolean found=true;
 		boolean done=false;
 		int order=getOrder();
-		while(!done){
+		while(!done && found){
 			if(!keys.get(order).hasSameBytes(currentKeyValues)){
 				done=true;
 				continue;

@@ -56,7 +56,7 @@ public final class ViewFieldPresentationList {
     public String getFieldString() {
         Object currentValue = parentViewField.getValue();
         if (parentViewField.getType() == ViewField.ViewFieldType.Char) {
-            currentValue = ((String) ((String) currentValue)).toCharArray()[0];
+            currentValue = String.valueOf(((String) ((String) currentValue)).toCharArray()[0]);
         }
 
         for (int i = 0; i < items.length; i++) {

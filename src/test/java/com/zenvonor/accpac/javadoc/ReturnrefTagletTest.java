@@ -31,6 +31,8 @@ class ReturnrefTagletTest {
         assertEquals(head + "<tr><td>Returns a value type and so there is no potential for dereferencing conflict."
             + "</td></tr><tr><td>A copy,\n made per call.</td></tr></table></DD>\n",
             taglet.toString(new Tag[] {() -> "value A copy,\n made per call."}));
+        assertEquals(head + "<tr><td>Returns a value type and so there is no potential for dereferencing conflict."
+            + "</td></tr><tr><td>A copy.</td></tr></table></DD>\n", taglet.toString(new Tag[] {() -> "value\n A copy."}));
         assertNull(taglet.toString(new Tag[0]));
     }
 }

@@ -77,6 +77,16 @@ class CompanyTest {
     }
 
     @Test
+    void aCalendarOfOneYearListsItOnce() {
+        Session s = new Session(new ProgramSet(), new SharedDataSet(), "ADMIN", "ADMIN", "SAMTST", new Date());
+        try {
+            assertEquals(List.of(2026), Site.program(s).getFiscalCalendar().getYears());
+        } finally {
+            s.dispose();
+        }
+    }
+
+    @Test
     void yearOutsideTheCalendarIsNullAndPeriod13NeedsA13PeriodYear() {
         Session s = Site.admin();
         try {

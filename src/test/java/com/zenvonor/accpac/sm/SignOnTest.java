@@ -42,7 +42,7 @@ class SignOnTest {
     @Test
     void organizationsOfTheSite() {
         Organizations orgs = new SharedDataSet().getOrganizations();
-        assertEquals(2, orgs.getCount());
+        assertEquals(3, orgs.getCount());
         Organization company = orgs.get(0);
         assertEquals("SAMLTD", company.getID());
         assertEquals("Sample Company Limited", company.getName());

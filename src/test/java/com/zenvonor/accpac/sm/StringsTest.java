@@ -71,7 +71,7 @@ class StringsTest {
     }
 
     @Test
-    void guidMapForgetsEntriesNotUsedWithinItsTimeout() throws InterruptedException {
+    void guidMapForgetsEntriesNotUsedWithinItsTimeoutWhileOthersAreAdded() throws InterruptedException {
         GUIDMap map = new GUIDMap(300);
         Thread remover = new Thread(map);
         remover.setDaemon(true);
@@ -79,7 +79,9 @@ class StringsTest {
         String guid = map.getGUID("report");
         Thread.sleep(100);
         assertEquals("report", map.getOfGUID(guid));
-        Thread.sleep(600);
+        for (long end = System.currentTimeMillis() + 600; System.currentTimeMillis() < end;)
+            map.getGUID("busy");
         assertNull(map.getOfGUID(guid));
+        assertTrue(remover.isAlive());
     }
 }

@@ -123,6 +123,12 @@ class ViewTest {
             assertEquals(new BigDecimal("999999999999999.999"), v.get("AMTCRLIMT"));
             v.getFields().get("IDGRP").setToMax();
             assertEquals("~~~~~~", v.get("IDGRP"));
+            View.createTables(p, "OE0190");
+            View ship = p.openView("OE0190");
+            ship.set("MODE", "G");
+            assertEquals("Ground", ship.getFields().get("MODE").getPresentationList().getFieldString());
+            ship.dispose();
+            View.dropTables(p, "OE0190");
         });
     }
 
@@ -253,6 +259,23 @@ class ViewTest {
             assertEquals("1105", v.get("IDCUST"));
             assertTrue(v.goNext() && v.goNext());
             assertEquals("1200", v.get("IDCUST"));
+        });
+    }
+
+    @Test
+    void aFilterOnANonUniqueKeyFindsItsFirstRecordAndEndsAfterItsLast() throws Exception {
+        onCustomers((p, v) -> {
+            v.setOrder(1);
+            v.filterSelect("SWACTV = 1", true, 1, View.FilterOrigin.FromStart);
+            List<String> active = new ArrayList<>();
+            while (v.goNext())
+                active.add((String) v.get("IDCUST"));
+            assertEquals(List.of("1400", "1100", "1105", "1300", "1210"), active);
+            key(v, "T500");
+            v.set("IDGRP", "WHL");
+            v.insert();
+            v.filterSelect("SWACTV = 1", true, 1, View.FilterOrigin.FromCurrent);
+            assertFalse(v.goNext());
         });
     }
 
