@@ -146,6 +146,17 @@ class ViewProcessTest {
     }
 
     @Test
+    void theCreditLimitUpdateKeepsTheDecimalsOfThePercentage() throws Exception {
+        run(p -> {
+            View c = customers(p, 15000, 40000), u = creditUpdate(p, "T501", "T502");
+            u.set("PCTCHANGE", new BigDecimal("12.50"));
+            assertEquals(2, u.process());
+            assertEquals(List.of(new BigDecimal("16875.000"), new BigDecimal("45000.000")),
+                    List.of(limit(c, "T501"), limit(c, "T502")));
+        });
+    }
+
+    @Test
     void processesAndPostsInAnotherThread() throws Exception {
         run(p -> {
             View c = customers(p, 1000);

@@ -48,8 +48,8 @@ final class HostViewJobs {
             for (Object id : ids) {
                 if (HostMeter.canceled(meter))
                     break;
-                HostView.execute(r, "UPDATE " + customers + " SET AMTCRLIMT = ROUND(AMTCRLIMT * (100 + ?) / 100, 3)"
-                        + " WHERE IDCUST = ?", percent, id);
+                HostView.execute(r, "UPDATE " + customers + " SET AMTCRLIMT = ROUND(AMTCRLIMT * (100 + CAST(? AS "
+                        + r.def.field("PCTCHANGE").sqlType() + ")) / 100, 3) WHERE IDCUST = ?", percent, id);
                 done++;
                 HostMeter.label(meter, "Customer " + id);
                 HostMeter.level(meter, 100 * done / ids.size());
