@@ -64,6 +64,20 @@ class LinkTest {
         }
     }
 
+    @Test
+    void viewsOfAReadOnlyLinkDoNotWrite() {
+        Session s = Site.admin();
+        try {
+            for (LinkFlags flags : List.of(LinkFlags.ReadOnly, LinkFlags.ReadOnlyShared)) {
+                View v = Site.program(s).openDBLink(LinkType.Company, flags).openView("AR0024");
+                v.set("IDCUST", "TRO");
+                assertEquals(Ecodes.NO_ACCESS, assertThrows(ViewException.class, v::insert).getCode());
+            }
+        } finally {
+            s.dispose();
+        }
+    }
+
     private static void addCustomer(View v, String id) {
         v.recordClear();
         v.set("IDCUST", id);

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the ERP host's side of DBLink: link handles to an organisation of the sample
- * site, its database driver, the user's rights in it and transactions on the link's connection
- * (nested levels are savepoints).
+ * Stand-in for the ERP host's side of DBLink: link handles (read-only or not) to an organisation
+ * of the sample site, its database driver, the user's rights in it and transactions on the link's
+ * connection (nested levels are savepoints).
  */
 package com.zenvonor.accpac.sm;
 
@@ -28,6 +28,7 @@ final class HostDBLink {
         HostSite.LinkRec l = new HostSite.LinkRec();
         l.pib = pib;
         l.org = orgID;
+        l.readOnly = linkFlags == DBLink.LinkFlags.ReadOnly.ordinal() || linkFlags == DBLink.LinkFlags.ReadOnlyShared.ordinal();
         int link = HostSite.newHandle();
         HostSite.links.put(link, l);
         return link;

@@ -48,6 +48,8 @@ final class HostSite {
     static final class LinkRec {
         int pib;
         String org;
+        /** Opened with DBLink.LinkFlags ReadOnly or ReadOnlyShared: its views do not write. */
+        boolean readOnly;
         private Connection connection;
 
         synchronized Connection connection() {

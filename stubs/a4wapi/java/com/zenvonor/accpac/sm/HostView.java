@@ -676,9 +676,9 @@ final class HostView {
         return Integer.toHexString(Arrays.deepHashCode(record));
     }
 
-    /** Before a change: refused on a read-only view; a revisioned view starts its revision, if it has none. */
+    /** Before a change: refused on a read-only view or link; a revisioned view starts its revision, if it has none. */
     private static void changing(Rec r) {
-        if ((r.modes & View.OpenModes.Readonly) != 0)
+        if ((r.modes & View.OpenModes.Readonly) != 0 || HostSite.link(r.linkid).readOnly)
             throw refuse(r, Ecodes.NO_ACCESS, r.def.description + " is open read-only.");
         if (r.revision == null && r.revisioned()) {
             Connection own = HostSite.connect(HostSite.link(r.linkid).org);
