@@ -127,6 +127,19 @@ class ViewTest {
     }
 
     @Test
+    void aVerifiedPutOutsideThePresentationListIsRefused() throws Exception {
+        onCustomers((p, v) -> {
+            key(v, "1200");
+            assertTrue(v.read(false));
+            ViewField status = v.getFields().get("SWACTV");
+            assertEquals(Ecodes.BAD_DATA, status.setValue((short) 7, true));
+            assertTrue(p.getErrors().get(0).getMessage().contains("Status"));
+            refused(Ecodes.BAD_DATA, () -> v.blkPut(true, new int[] { 4 }, new Object[] { (short) 7 }));
+            assertEquals((short) 0, status.getValue());
+        });
+    }
+
+    @Test
     void insertedRecordsReadBackAsPutAndADuplicateIsRefused() throws Exception {
         onCustomers((p, v) -> {
             SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");

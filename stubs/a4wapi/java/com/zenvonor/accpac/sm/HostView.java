@@ -232,8 +232,7 @@ final class HostView {
 
     static int viewPut(View self, int rvh, int view, int fieldID, byte[] value, boolean verify) {
         Rec r = rec(view);
-        put(r, r.def.field(fieldID), value);
-        return 0;
+        return put(r, r.def.field(fieldID), value, verify) ? 0 : Ecodes.BAD_DATA;
     }
 
     static byte[] blockGetUnmarshaled(View self, int rvh, int view, int count, int[] fieldIDs, short[] sizes) {
@@ -249,7 +248,8 @@ final class HostView {
             byte[] data, int offset, boolean verify) {
         Rec r = rec(view);
         for (int i = first; i < first + count; offset += sizes[i++])
-            put(r, r.def.field(fieldIDs[i]), Arrays.copyOfRange(data, offset, offset + sizes[i]));
+            if (!put(r, r.def.field(fieldIDs[i]), Arrays.copyOfRange(data, offset, offset + sizes[i]), verify))
+                throw new ViewException(Ecodes.BAD_DATA);
     }
 
     // Keys and navigation.
@@ -624,13 +624,22 @@ final class HostView {
             A4wapi.viewListen(r.view, reason, info, extra, extraa);
     }
 
-    private static void put(Rec r, HostViewField f, byte[] value) {
+    /**
+     * Puts the field's value; with verify, a value that the field does not take is not put and its error goes on the stack.
+     * @return whether the value was put.
+     */
+    private static boolean put(Rec r, HostViewField f, byte[] value, boolean verify) {
+        if (verify && !f.accepts(value, r.decoder)) {
+            refuse(r, Ecodes.BAD_DATA, r.def.description + ": " + f.description + " cannot be \"" + f.toSql(value, r.decoder) + "\".");
+            return false;
+        }
         if (!Arrays.equals(r.values[f.index], value)) {
             r.values[f.index] = value.clone();
             r.changed[f.index] = true;
             r.dirty = true;
             notify(r, NativeViewNotification.FIELD_VALUE, f.id, 0, null);
         }
+        return true;
     }
 
     private static void clear(Rec r) {

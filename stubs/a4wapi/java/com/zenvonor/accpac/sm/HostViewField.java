@@ -58,6 +58,12 @@ final class HostViewField {
         return (attributes & REQUIRED) != 0;
     }
 
+    /** @return whether the field takes the value: with a presentation list, only one of its list's values (the SQL value's text). */
+    boolean accepts(byte[] value, StringDecoder decoder) {
+        String text = String.valueOf(toSql(value, decoder)).trim();
+        return list.isEmpty() || list.stream().anyMatch(item -> item[0].equals(text));
+    }
+
     /** @return 'L' for a presentation list, 'M' for a mask, ' ' for none. */
     int presentationType() {
         return !list.isEmpty() ? 'L' : mask != null ? 'M' : ' ';
