@@ -127,6 +127,24 @@ class ViewProcessTest {
     }
 
     @Test
+    void aComposedDetailTakesItsHeadersKey() throws Exception {
+        run(p -> {
+            View h = p.openView("OE0520"), d = p.openView("OE0500");
+            d.compose(h);
+            h.compose(d);
+            h.set("ORDNUMBER", "ORD0002");
+            assertTrue(h.read(false));
+            assertEquals(List.of(1, 2), lines(d));
+            h.set("ORDNUMBER", "ORD0001");
+            assertTrue(h.read(false));
+            assertEquals(List.of(1, 2, 3), lines(d));
+            d.recordClear();
+            d.recordGenerate(View.RecordGenerateMode.NoInsert);
+            assertEquals(List.of("ORD0001", 4), List.of(d.get("ORDNUMBER"), d.get("LINENUM")));
+        });
+    }
+
+    @Test
     void processesAndPostsInTheCallersThread() throws Exception {
         run(p -> {
             View c = customers(p, 1000, 2000, 3000);

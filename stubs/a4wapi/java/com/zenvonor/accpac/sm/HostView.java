@@ -284,11 +284,14 @@ final class HostView {
     }
 
     /**
-     * Fetches the browse's next record: at first the one at or beyond the current key values, then the one beyond the last;
-     * a detail composed with its header only among the records of the header's key values.
+     * Fetches the browse's next record: at first the one at or beyond the current key values (a composed detail's
+     * header fields taken from its header), then the one beyond the last; a detail composed with its header only
+     * among the records of the header's key values.
      */
     static boolean fetchViewRecord(View self, int rvh, int view, boolean lock) {
         Rec r = rec(view);
+        if (r.last == null)
+            followHeader(r);
         HostViewKey key = r.def.keys.get(r.order);
         List<HostViewField> order = key.order(r.def);
         List<HostViewField> from = r.last == null ? order.subList(0, key.fields.length) : order;
@@ -348,14 +351,16 @@ final class HostView {
     }
 
     /**
-     * Generates a new record: cleared but for the leading fields of its primary key; a numeric last
-     * key field gets the next number after the records that share those leading fields (not with
-     * DelayKey, which leaves it to the caller); Insert mode also inserts the record.
+     * Generates a new record: cleared but for the leading fields of its primary key (a composed detail's
+     * header fields taken from its header); a numeric last key field gets the next number after the
+     * records that share those leading fields (not with DelayKey, which leaves it to the caller); Insert
+     * mode also inserts the record.
      */
     static void viewRecordGenerate(View self, int rvh, int view, int mode) {
         Rec r = rec(view);
         List<HostViewField> key = r.def.primaryKey();
         List<HostViewField> leading = key.subList(0, key.size() - 1);
+        followHeader(r);
         Object[] kept = sqlValues(r, leading);
         clear(r);
         for (int i = 0; i < kept.length; i++)
@@ -642,10 +647,12 @@ final class HostView {
         return true;
     }
 
+    /** Clears the record: blank fields, but a composed detail's key fields that its header holds. */
     private static void clear(Rec r) {
         r.values = new byte[r.def.fields.size()][];
         for (HostViewField f : r.def.fields)
             r.values[f.index] = f.fromSql(null, r.encoder);
+        followHeader(r);
         settle(r);
         r.etag = null;
     }
@@ -722,6 +729,17 @@ final class HostView {
                 if (c != null && (c.def.protocol & View.Protocol.MaskBasic) == View.Protocol.BasicHeader)
                     return c;
         return null;
+    }
+
+    /** A detail composed with its header takes the header's values of its primary key's fields that the header's key holds. */
+    private static void followHeader(Rec r) {
+        Rec header = header(r);
+        if (header != null)
+            for (HostViewField h : header.def.primaryKey()) {
+                HostViewField f = r.def.field(h.name);
+                if (r.def.primaryKey().contains(f))
+                    r.values[f.index] = header.values[h.index].clone();
+            }
     }
 
     private static void table(Def d, int pib, int linkid, int code, String sql) {
