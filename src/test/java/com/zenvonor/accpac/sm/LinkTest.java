@@ -65,6 +65,30 @@ class LinkTest {
     }
 
     @Test
+    void aLockedReadHoldsTheRecordUntilUnlockOrTheTransactionEnds() {
+        Session s = Site.admin();
+        try {
+            Program p = Site.program(s), q = Site.program(s);
+            DBLink a = p.openDBLink(LinkType.Company, LinkFlags.ReadWrite);
+            DBLink b = q.openDBLink(LinkType.Company, LinkFlags.ReadWrite);
+            View va = a.openView("AR0024"), vb = b.openView("AR0024");
+            a.transactionBegin();
+            b.transactionBegin();
+            va.set("IDCUST", "1100");
+            vb.set("IDCUST", "1100");
+            assertTrue(va.read(true));
+            assertEquals(Ecodes.LOCK, assertThrows(ViewException.class, () -> vb.read(true)).getCode());
+            assertTrue(q.getErrors().get(0).getMessage().contains("locked"));
+            va.unlock();
+            assertTrue(vb.read(true));
+            b.transactionCommit();
+            assertTrue(va.read(true));
+        } finally {
+            s.dispose();
+        }
+    }
+
+    @Test
     void viewsOfAReadOnlyLinkDoNotWrite() {
         Session s = Site.admin();
         try {

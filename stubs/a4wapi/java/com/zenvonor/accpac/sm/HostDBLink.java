@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ERP host's side of DBLink: link handles (read-only or not) to an organisation
  * of the sample site, its database driver, the user's rights in it and transactions on the link's
- * connection (nested levels are savepoints).
+ * connection (nested levels are savepoints; the outermost's end releases the records its views locked).
  */
 package com.zenvonor.accpac.sm;
 
@@ -97,6 +97,7 @@ final class HostDBLink {
                 else
                     c.rollback();
                 c.setAutoCommit(true);
+                HostView.unlock(holder -> holder.linkid == link);
             } else if (!commit) {
                 c.rollback(level);
             }

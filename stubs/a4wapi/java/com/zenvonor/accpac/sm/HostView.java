@@ -5,10 +5,12 @@
  * view's table in the schema of the link's organisation, read and written as SQL on the link's own
  * connection. Each open view (Rec) keeps its current record, its key order and its browse: fetch
  * goes on in the order of the current key from the current key values, under the A4W filter
- * translated to SQL; a detail composed with its header stays within the header's key. Changes to a
- * revisioned view wait in its revision: a transaction on a connection of its own, committed when
- * the revision is posted. Views opened with OpenDirectives.InstanceNotify hear notifications
- * through A4wapi.viewListen. The sample views' own post and process are in HostViewJobs.
+ * translated to SQL; a detail composed with its header takes the header's key values and stays
+ * within them. Changes to a revisioned view wait in its revision: a transaction on a connection of
+ * its own, committed when the revision is posted. A read or fetch with lock inside the link's
+ * transaction locks the record until unlock, commit or rollback. Views opened with
+ * OpenDirectives.InstanceNotify hear notifications through A4wapi.viewListen. The sample views'
+ * own post and process are in HostViewJobs.
  */
 package com.zenvonor.accpac.sm;
 
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -112,6 +115,8 @@ final class HostView {
 
     private static final Map<Integer, Def> defs = new ConcurrentHashMap<>();
     static final Map<Integer, Rec> views = new ConcurrentHashMap<>();
+    /** The records locked in a transaction (organisation, table, primary key values), each with the view that locked it. */
+    private static final Map<List<Object>, Rec> locks = new ConcurrentHashMap<>();
 
     private HostView() {
     }
@@ -312,6 +317,8 @@ final class HostView {
                 + HostViewKey.orderBy(order, r.ascending), args);
         if (found == null)
             return false;
+        if (lock)
+            lock(r, found);
         retrieved(r, found, View.EventReason.Fetch);
         r.last = sqlValues(r, order);
         return true;
@@ -327,6 +334,8 @@ final class HostView {
                 sqlValues(r, fields));
         if (found == null)
             return false;
+        if (lock)
+            lock(r, found);
         retrieved(r, found, View.EventReason.Read);
         return true;
     }
@@ -429,9 +438,10 @@ final class HostView {
         settle(r);
     }
 
-    /** The stand-in locks no records, so there is nothing to unlock. */
+    /** Releases the records that the view locked. */
     static void viewUnlock(View self, int rvh, int view) {
-        rec(view);
+        Rec r = rec(view);
+        unlock(holder -> holder == r);
     }
 
     static boolean viewVerify(View self, int rvh, int view) {
@@ -720,6 +730,27 @@ final class HostView {
         } catch (SQLException e) {
             throw refuse(r, Ecodes.WRITE, r.def.description + ": " + e.getMessage());
         }
+    }
+
+    /**
+     * Inside a transaction, locks the record found by a read or fetch with lock for the view until unlock, commit or
+     * rollback; refused where a view of another link holds it.
+     */
+    private static void lock(Rec r, byte[][] found) {
+        if (HostDBLink.transGetLevel(null, r.pib, r.linkid) == 0)
+            return;
+        List<Object> id = new ArrayList<>(List.of(HostSite.link(r.linkid).org, r.def.table));
+        for (HostViewField f : r.def.primaryKey())
+            id.add(f.toSql(found[f.index], r.decoder));
+        Rec holder = locks.putIfAbsent(id, r);
+        if (holder != null && holder.linkid != r.linkid)
+            throw refuse(r, Ecodes.LOCK, r.def.description + ": the record " + id.subList(2, id.size())
+                    + " is locked by another program.");
+    }
+
+    /** Releases the records that these views locked: one view's at its unlock, a link's views' at the end of its transaction. */
+    static void unlock(Predicate<Rec> holders) {
+        locks.values().removeIf(holders);
     }
 
     /** @return the header that a detail is composed with, or null. */
