@@ -5,10 +5,12 @@
  * view's table in the schema of the link's organisation, read and written as SQL on the link's own
  * connection. Each open view (Rec) keeps its current record, its key order and its browse: fetch
  * goes on in the order of the current key from the current key values, under the A4W filter
- * translated to SQL; a detail composed with its header stays within the header's key. Changes to a
- * revisioned view wait in its revision: a transaction on a connection of its own, committed when
- * the revision is posted. Views opened with OpenDirectives.InstanceNotify hear notifications
- * through A4wapi.viewListen. The sample views' own post and process are in HostViewJobs.
+ * translated to SQL; a detail composed with its header takes the header's key values and stays
+ * within them. Changes to a revisioned view wait in its revision: a transaction on a connection of
+ * its own, committed when the revision is posted. A read or fetch with lock inside the link's
+ * transaction locks the record until unlock, commit or rollback. Views opened with
+ * OpenDirectives.InstanceNotify hear notifications through A4wapi.viewListen. The sample views'
+ * own post and process are in HostViewJobs.
  */
 package com.zenvonor.accpac.sm;
 
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -112,6 +115,8 @@ final class HostView {
 
     private static final Map<Integer, Def> defs = new ConcurrentHashMap<>();
     static final Map<Integer, Rec> views = new ConcurrentHashMap<>();
+    /** The records locked in a transaction (organisation, table, primary key values), each with the view that locked it. */
+    private static final Map<List<Object>, Rec> locks = new ConcurrentHashMap<>();
 
     private HostView() {
     }
@@ -232,8 +237,7 @@ final class HostView {
 
     static int viewPut(View self, int rvh, int view, int fieldID, byte[] value, boolean verify) {
         Rec r = rec(view);
-        put(r, r.def.field(fieldID), value);
-        return 0;
+        return put(r, r.def.field(fieldID), value, verify) ? 0 : Ecodes.BAD_DATA;
     }
 
     static byte[] blockGetUnmarshaled(View self, int rvh, int view, int count, int[] fieldIDs, short[] sizes) {
@@ -249,7 +253,8 @@ final class HostView {
             byte[] data, int offset, boolean verify) {
         Rec r = rec(view);
         for (int i = first; i < first + count; offset += sizes[i++])
-            put(r, r.def.field(fieldIDs[i]), Arrays.copyOfRange(data, offset, offset + sizes[i]));
+            if (!put(r, r.def.field(fieldIDs[i]), Arrays.copyOfRange(data, offset, offset + sizes[i]), verify))
+                throw new ViewException(Ecodes.BAD_DATA);
     }
 
     // Keys and navigation.
@@ -284,11 +289,14 @@ final class HostView {
     }
 
     /**
-     * Fetches the browse's next record: at first the one at or beyond the current key values, then the one beyond the last;
-     * a detail composed with its header only among the records of the header's key values.
+     * Fetches the browse's next record: at first the one at or beyond the current key values (a composed detail's
+     * header fields taken from its header), then the one beyond the last; a detail composed with its header only
+     * among the records of the header's key values.
      */
     static boolean fetchViewRecord(View self, int rvh, int view, boolean lock) {
         Rec r = rec(view);
+        if (r.last == null)
+            followHeader(r);
         HostViewKey key = r.def.keys.get(r.order);
         List<HostViewField> order = key.order(r.def);
         List<HostViewField> from = r.last == null ? order.subList(0, key.fields.length) : order;
@@ -309,6 +317,8 @@ final class HostView {
                 + HostViewKey.orderBy(order, r.ascending), args);
         if (found == null)
             return false;
+        if (lock)
+            lock(r, found);
         retrieved(r, found, View.EventReason.Fetch);
         r.last = sqlValues(r, order);
         return true;
@@ -324,6 +334,8 @@ final class HostView {
                 sqlValues(r, fields));
         if (found == null)
             return false;
+        if (lock)
+            lock(r, found);
         retrieved(r, found, View.EventReason.Read);
         return true;
     }
@@ -348,14 +360,16 @@ final class HostView {
     }
 
     /**
-     * Generates a new record: cleared but for the leading fields of its primary key; a numeric last
-     * key field gets the next number after the records that share those leading fields (not with
-     * DelayKey, which leaves it to the caller); Insert mode also inserts the record.
+     * Generates a new record: cleared but for the leading fields of its primary key (a composed detail's
+     * header fields taken from its header); a numeric last key field gets the next number after the
+     * records that share those leading fields (not with DelayKey, which leaves it to the caller); Insert
+     * mode also inserts the record.
      */
     static void viewRecordGenerate(View self, int rvh, int view, int mode) {
         Rec r = rec(view);
         List<HostViewField> key = r.def.primaryKey();
         List<HostViewField> leading = key.subList(0, key.size() - 1);
+        followHeader(r);
         Object[] kept = sqlValues(r, leading);
         clear(r);
         for (int i = 0; i < kept.length; i++)
@@ -424,9 +438,10 @@ final class HostView {
         settle(r);
     }
 
-    /** The stand-in locks no records, so there is nothing to unlock. */
+    /** Releases the records that the view locked. */
     static void viewUnlock(View self, int rvh, int view) {
-        rec(view);
+        Rec r = rec(view);
+        unlock(holder -> holder == r);
     }
 
     static boolean viewVerify(View self, int rvh, int view) {
@@ -624,19 +639,30 @@ final class HostView {
             A4wapi.viewListen(r.view, reason, info, extra, extraa);
     }
 
-    private static void put(Rec r, HostViewField f, byte[] value) {
+    /**
+     * Puts the field's value; with verify, a value that the field does not take is not put and its error goes on the stack.
+     * @return whether the value was put.
+     */
+    private static boolean put(Rec r, HostViewField f, byte[] value, boolean verify) {
+        if (verify && !f.accepts(value, r.decoder)) {
+            refuse(r, Ecodes.BAD_DATA, r.def.description + ": " + f.description + " cannot be \"" + f.toSql(value, r.decoder) + "\".");
+            return false;
+        }
         if (!Arrays.equals(r.values[f.index], value)) {
             r.values[f.index] = value.clone();
             r.changed[f.index] = true;
             r.dirty = true;
             notify(r, NativeViewNotification.FIELD_VALUE, f.id, 0, null);
         }
+        return true;
     }
 
+    /** Clears the record: blank fields, but a composed detail's key fields that its header holds. */
     private static void clear(Rec r) {
         r.values = new byte[r.def.fields.size()][];
         for (HostViewField f : r.def.fields)
             r.values[f.index] = f.fromSql(null, r.encoder);
+        followHeader(r);
         settle(r);
         r.etag = null;
     }
@@ -676,9 +702,9 @@ final class HostView {
         return Integer.toHexString(Arrays.deepHashCode(record));
     }
 
-    /** Before a change: refused on a read-only view; a revisioned view starts its revision, if it has none. */
+    /** Before a change: refused on a read-only view or link; a revisioned view starts its revision, if it has none. */
     private static void changing(Rec r) {
-        if ((r.modes & View.OpenModes.Readonly) != 0)
+        if ((r.modes & View.OpenModes.Readonly) != 0 || HostSite.link(r.linkid).readOnly)
             throw refuse(r, Ecodes.NO_ACCESS, r.def.description + " is open read-only.");
         if (r.revision == null && r.revisioned()) {
             Connection own = HostSite.connect(HostSite.link(r.linkid).org);
@@ -706,6 +732,27 @@ final class HostView {
         }
     }
 
+    /**
+     * Inside a transaction, locks the record found by a read or fetch with lock for the view until unlock, commit or
+     * rollback; refused where a view of another link holds it.
+     */
+    private static void lock(Rec r, byte[][] found) {
+        if (HostDBLink.transGetLevel(null, r.pib, r.linkid) == 0)
+            return;
+        List<Object> id = new ArrayList<>(List.of(HostSite.link(r.linkid).org, r.def.table));
+        for (HostViewField f : r.def.primaryKey())
+            id.add(f.toSql(found[f.index], r.decoder));
+        Rec holder = locks.putIfAbsent(id, r);
+        if (holder != null && holder.linkid != r.linkid)
+            throw refuse(r, Ecodes.LOCK, r.def.description + ": the record " + id.subList(2, id.size())
+                    + " is locked by another program.");
+    }
+
+    /** Releases the records that these views locked: one view's at its unlock, a link's views' at the end of its transaction. */
+    static void unlock(Predicate<Rec> holders) {
+        locks.values().removeIf(holders);
+    }
+
     /** @return the header that a detail is composed with, or null. */
     private static Rec header(Rec r) {
         if ((r.def.protocol & View.Protocol.MaskBasic) == View.Protocol.BasicDetail)
@@ -713,6 +760,17 @@ final class HostView {
                 if (c != null && (c.def.protocol & View.Protocol.MaskBasic) == View.Protocol.BasicHeader)
                     return c;
         return null;
+    }
+
+    /** A detail composed with its header takes the header's values of its primary key's fields that the header's key holds. */
+    private static void followHeader(Rec r) {
+        Rec header = header(r);
+        if (header != null)
+            for (HostViewField h : header.def.primaryKey()) {
+                HostViewField f = r.def.field(h.name);
+                if (r.def.primaryKey().contains(f))
+                    r.values[f.index] = header.values[h.index].clone();
+            }
     }
 
     private static void table(Def d, int pib, int linkid, int code, String sql) {
