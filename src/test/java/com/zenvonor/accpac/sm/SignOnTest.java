@@ -106,4 +106,14 @@ class SignOnTest {
             s.dispose();
         }
     }
+
+    @Test
+    void anApplicationNotInstalledHasNoIcons() {
+        Session s = Site.admin();
+        try {
+            assertEquals(List.of(), Site.program(s).getDisplayableIcons("ZZ", "99Z", List.of(new Icon("1", "AR1300"))));
+        } finally {
+            s.dispose();
+        }
+    }
 }

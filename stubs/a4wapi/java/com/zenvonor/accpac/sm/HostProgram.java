@@ -6,6 +6,7 @@ package com.zenvonor.accpac.sm;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 final class HostProgram {
@@ -63,7 +64,11 @@ final class HostProgram {
         return HostView.paramGet(pib, linkID, viewID, fieldIDs, self.getEncoder());
     }
 
+    /** @return the IDs of the icons that the user may run, none where the application is not installed. */
     static String[] getDisplayableIconsArray(int pib, byte[] appID, byte[] applicationVersion, Object[] icons, int count) {
+        String app = HostSite.text(appID) + HostSite.text(applicationVersion);
+        if (!Arrays.asList(HostProgramSet.getInstalledProgramsArray(null)).contains(app))
+            return new String[0];
         HostSite.SessionRec s = HostSite.session(pib);
         List<String> result = new ArrayList<>();
         for (int i = 0; i < count; i++) {
