@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.text.SimpleDateFormat;
 
 import org.junit.jupiter.api.Test;
 
@@ -65,6 +66,16 @@ class DirectQueryTest {
             rs.close();
             assertTrue(rs.isClosed());
             assertThrows(SQLException.class, rs::next);
+        });
+    }
+
+    @Test
+    void accentedTextInTheSessionCharacterSetAndTimesToTheHundredth() throws Exception {
+        onCompany(link -> {
+            ResultSet rs = link.getDirectQuery("SELECT CONTACT, TIMECALL FROM CSCOM, ARCUS WHERE CITY = 'Montréal' AND IDCUST = '1210'");
+            assertTrue(rs.next());
+            assertEquals("Hélène Tremblay", rs.getString(1));
+            assertEquals("16:45:30.250", new SimpleDateFormat("HH:mm:ss.SSS").format(rs.getTime(2)));
         });
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ERP host's direct SQL queries (DBQueryResultSet and its metadata): the query
  * runs as SQL on the link's own connection to the sample site's H2 database, in the link's
- * organisation's schema, and each row comes back as a record of A4W-typed columns.
+ * organisation's schema, and each row comes back as a record of A4W-typed columns. The query and
+ * the rows' text are in the session's character set (the program's decoder and encoder).
  */
 package com.zenvonor.accpac.sm;
 
@@ -31,9 +32,10 @@ final class HostDBQueryResultSet {
 
     static long dbQueryExecute(DBQueryResultSet self, int link, byte[] query) {
         try {
-            Statement st = HostSite.link(link).connection().createStatement();
+            HostSite.LinkRec l = HostSite.link(link);
+            Statement st = l.connection().createStatement();
             Query q = new Query();
-            q.rs = st.executeQuery(HostSite.text(query));
+            q.rs = st.executeQuery(HostSite.program(l.pib).program.getDecoder().fromA4wFormatSz(query));
             ResultSetMetaData md = q.rs.getMetaData();
             int n = md.getColumnCount();
             q.names = new String[n];
@@ -58,9 +60,9 @@ final class HostDBQueryResultSet {
         try {
             if (!q.rs.next())
                 return false;
+            StringEncoder encoder = HostCompany.encoder(HostSite.link(link).pib);
             for (int i = 0; i < q.types.length; i++)
-                A4wapi.toA4wType(a4wValue(q.rs.getObject(i + 1), q.types[i]), record, q.offsets[i], q.types[i],
-                        StringEncoder.getDefaultEncoder());
+                A4wapi.toA4wType(a4wValue(q.rs.getObject(i + 1), q.types[i]), record, q.offsets[i], q.types[i], encoder);
             return true;
         } catch (SQLException e) {
             throw new DBLinkException(Ecodes.READ, e.getMessage());
@@ -125,7 +127,7 @@ final class HostDBQueryResultSet {
         case 1: return v == null ? "" : v.toString();
         case 2: return v == null ? new byte[type.getSize()] : java.util.Arrays.copyOf((byte[]) v, type.getSize());
         case 3: return v == null ? null : new java.util.Date(((java.sql.Date) v).getTime());
-        case 4: return v == null ? "00:00:00" : v.toString();
+        case 4: return v == null ? "00:00:00" : v;
         case 5: return v == null ? 0.0 : ((Number) v).doubleValue();
         case 7: return v == null ? (short) 0 : ((Number) v).shortValue();
         case 8: return v == null ? 0 : ((Number) v).intValue();
