@@ -103,13 +103,15 @@ class CompanyTest {
     }
 
     @Test
-    void unknownCurrencyIsRefused() {
+    void unknownCurrencyAndASystemCompanyProfileAreRefused() {
         Session s = Site.admin();
         try {
             Program p = Site.program(s);
             DBLink link = p.openDBLink(DBLink.LinkType.System, DBLink.LinkFlags.ReadOnly);
             assertEquals(Ecodes.NOT_FOUND, assertThrows(DBLinkException.class, () -> link.getCurrency("XYZ")).getReason());
             assertEquals("Currency XYZ is not defined", p.getErrors().get(0).getMessage());
+            assertEquals(Ecodes.NOT_FOUND, assertThrows(DBLinkException.class, () -> new Company(link)).getReason());
+            assertEquals("No company profile in SAMSYS", p.getErrors().get(0).getMessage());
         } finally {
             s.dispose();
         }

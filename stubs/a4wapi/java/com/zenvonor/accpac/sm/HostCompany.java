@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ERP host's company profile call (CS company information): packs the row of the
- * company's CSCOM table into the record that Company reads. Also packs the other records of this
- * family (fiscal years, date ranges, currencies, rates, rate tables).
+ * company's CSCOM table into the record that Company reads (a system organisation has none, and is
+ * refused). Also packs the other records of this family (fiscal years, date ranges, currencies,
+ * rates, rate tables).
  */
 package com.zenvonor.accpac.sm;
 
@@ -22,9 +23,10 @@ final class HostCompany {
 
     static byte[] cpGetCompanyInformation(Company self, int pib, int linkid) {
         String org = HostSite.link(linkid).org;
-        List<Object[]> rows = HostSite.query("SELECT * FROM " + org + ".CSCOM");
+        boolean company = Integer.valueOf(1).equals(HostSite.value("SELECT ORGTYPE FROM ORGS WHERE ORGID = ?", org));
+        List<Object[]> rows = company ? HostSite.query("SELECT * FROM " + org + ".CSCOM") : List.of();
         if (rows.isEmpty())
-            throw new DBLinkException(Ecodes.NOT_FOUND, "No company profile in " + org);
+            throw HostCurrency.refuse(linkid, "No company profile in " + org);
         byte[] b = pack(new byte[612], encoder(pib), rows.get(0), LAYOUT);
         StringEncoder.getASCIIEncoder().toA4wFormat(org, b, 0, 6);
         return b;
