@@ -95,7 +95,9 @@ class ReportTest {
             r.setParameterValue("FROMCUST", "1200");
             r.setParameterValue("SWACTV", "0");
             r.setParameterValue("CMPNAME", "Other Company");
+            r.setParameterValue("sortby", "1");
             String doc = rtf(r);
+            assertTrue(doc.contains("SORTBY = 1"));
             assertEquals(2, count(doc, "FROMCUST = 1200")); // the report and its subreport
             assertEquals(1, count(doc, "SWACTV = 0"));
             assertFalse(doc.contains("Other Company"));
