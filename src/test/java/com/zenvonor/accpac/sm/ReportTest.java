@@ -149,6 +149,7 @@ class ReportTest {
             String text = pdfText(Files.readAllBytes(new File(folder, "ARCUSTLS.pdf").toPath()));
             assertEquals(2, count(text, "FROMCUST = 1200"));
             assertTrue(text.contains("CMPNAME = Sample Company Limited"));
+            assertEquals(List.of(3, 3), List.of(count(text, COMPANY_DB), count(text, "user: sa, password: Sam-Pass1")));
             assertFalse(r.print("PRINTER", folder.getPath()));
             assertEquals("Cannot print ARCUSTLS to PRINTER in " + folder, p.getErrors().get(0).getMessage());
         } finally {

@@ -3,7 +3,7 @@
  * report .ini, the report files in the report folders, the network address of a database's data
  * source (seed table DATASOURCES), the organisation's stored logon password, and the deprecated
  * print engine, which prints the report last configured in a program to a PDF file through the
- * Crystal Reports stand-in.
+ * Crystal Reports stand-in, opened as Report.open opens it (its tables at the company's database).
  *
  * The report .ini is <program dir>/<app><version>/ENG/<app>Rpt.ini, one section a report:
  *   [NAME]
@@ -13,13 +13,6 @@
  *                                              7 sort by, 8 CSV file
  */
 package com.zenvonor.accpac.sm;
-
-import com.crystaldecisions.sdk.occa.report.application.DataDefController;
-import com.crystaldecisions.sdk.occa.report.application.ReportClientDocument;
-import com.crystaldecisions.sdk.occa.report.data.IParameterField;
-import com.crystaldecisions.sdk.occa.report.exportoptions.ReportExportFormat;
-import com.crystaldecisions.sdk.occa.report.lib.IStrings;
-import com.crystaldecisions.sdk.occa.report.lib.ReportSDKException;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,30 +126,19 @@ final class HostReport {
                     + " to " + type + " in " + folder);
             return false;
         }
-        String file = job.file.replaceFirst("^\\w+\\[(.*)\\]$", "$1");
-        if (!file.contains("/") && !file.contains("\\"))
-            file = findCrystalFile(pib, null, HostSite.sz(file));
-        Map<String, String> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        values.put("CMPNAME", (String) HostSite.value("SELECT NAME FROM ORGS WHERE ORGID = ?", HostSite.session(pib).company));
-        values.putAll(job.values);
-        ReportClientDocument doc = new ReportClientDocument();
+        // The report opens as Report.open opens it: its tables and its subreports' at the session
+        // company's database, CMPNAME set. Reading its configuration anew gave the program a new job.
+        Report report = new Report(HostSite.program(pib).program, job.name);
+        jobs.put(pib, job);
         try {
-            doc.open(file, 0);
-            IStrings subreports = doc.getSubreportController().getSubreportNames();
-            for (int i = -1; i < subreports.size(); i++) {
-                String part = i < 0 ? "" : subreports.getString(i);
-                DataDefController data = i < 0 ? doc.getDataDefController()
-                        : doc.getSubreportController().getSubreport(part).getDataDefController();
-                for (IParameterField f : data.getDataDefinition().getParameterFields())
-                    if (values.containsKey(f.getName()))
-                        data.getParameterFieldController().setCurrentValue(part, f.getName(), values.get(f.getName()));
-            }
-            try (InputStream pdf = doc.getPrintOutputController().export(ReportExportFormat.from_int(ReportExportFormat.PDF))) {
+            report.open();
+            job.values.forEach(report::setParameterValue);
+            try (InputStream pdf = report.export(ReportExportFormat.PDF)) {
                 Files.copy(pdf, new File(folder, job.name + ".pdf").toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
-            doc.close();
+            report.close();
             return true;
-        } catch (ReportSDKException | IOException e) {
+        } catch (RuntimeException | IOException e) {
             HostSite.error(pib, Error.ErrorPriority.Error.ordinal(), Ecodes.WRITE, "Report", "Cannot print " + job.name + ": " + e.getMessage());
             return false;
         }
