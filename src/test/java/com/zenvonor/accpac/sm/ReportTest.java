@@ -95,7 +95,9 @@ class ReportTest {
             r.setParameterValue("FROMCUST", "1200");
             r.setParameterValue("SWACTV", "0");
             r.setParameterValue("CMPNAME", "Other Company");
+            r.setParameterValue("sortby", "1");
             String doc = rtf(r);
+            assertTrue(doc.contains("SORTBY = 1"));
             assertEquals(2, count(doc, "FROMCUST = 1200")); // the report and its subreport
             assertEquals(1, count(doc, "SWACTV = 0"));
             assertFalse(doc.contains("Other Company"));
@@ -147,6 +149,7 @@ class ReportTest {
             String text = pdfText(Files.readAllBytes(new File(folder, "ARCUSTLS.pdf").toPath()));
             assertEquals(2, count(text, "FROMCUST = 1200"));
             assertTrue(text.contains("CMPNAME = Sample Company Limited"));
+            assertEquals(List.of(3, 3), List.of(count(text, COMPANY_DB), count(text, "user: sa, password: Sam-Pass1")));
             assertFalse(r.print("PRINTER", folder.getPath()));
             assertEquals("Cannot print ARCUSTLS to PRINTER in " + folder, p.getErrors().get(0).getMessage());
         } finally {
