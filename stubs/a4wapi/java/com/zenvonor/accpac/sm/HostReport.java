@@ -32,10 +32,9 @@ final class HostReport {
     private HostReport() {
     }
 
-    /** The print engine's report of a program: its name, file, parameter names and the values set. */
+    /** The print engine's report of a program: its name, parameter names and the values set. */
     private static final class PrintJob {
         String name;
-        String file;
         final Map<String, String> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final List<String> parameters = new ArrayList<>();
     }
@@ -54,6 +53,7 @@ final class HostReport {
             return null;
         }
         PrintJob job = new PrintJob();
+        String file = null;
         List<ReportParameter> params = new ArrayList<>();
         boolean inSection = false;
         for (String line : lines) {
@@ -61,7 +61,7 @@ final class HostReport {
             if (line.startsWith("[")) {
                 inSection = line.equalsIgnoreCase("[" + name + "]");
             } else if (inSection && line.startsWith("file=")) {
-                job.file = line.substring(5).trim();
+                file = line.substring(5).trim();
             } else if (inSection && line.startsWith("param=")) {
                 String[] f = line.substring(6).split("\\|");
                 ReportParamPresentItem[] items = f.length < 4 ? null : Arrays.stream(f[3].split(";"))
@@ -71,11 +71,11 @@ final class HostReport {
                 job.parameters.add(f[0]);
             }
         }
-        if (job.file == null)
+        if (file == null)
             return null;
         job.name = name;
         jobs.put(pib, job);
-        return new ReportConfig(name, job.file, params.toArray(new ReportParameter[0]));
+        return new ReportConfig(name, file, params.toArray(new ReportParameter[0]));
     }
 
     /** @return the path of the file in the first report folder of the program's application that has it, or null. */
