@@ -143,7 +143,7 @@ INSERT INTO VIEWFIELDS VALUES
 -- OE0190 Ship-Via Codes: in the catalogue, its table not created (View.createTables creates it).
 INSERT INTO VIEWS VALUES ('OE0190', 'Ship-Via Codes', 'OESHIPV', DATE '2021-05-10', '65A', 0);
 INSERT INTO VIEWFIELDS VALUES ('OE0190', 0, 1, 'CODE', 1, 6, 0, 'Ship-Via Code', 134, NULL),
-  ('OE0190', 1, 2, 'NAME', 1, 60, 0, 'Name', 6, NULL), ('OE0190', 2, 3, 'MODE', 1, 1, 0, 'Shipping Mode', 6, NULL);
+  ('OE0190', 1, 2, 'NAME', 1, 60, 0, 'Name', 6, NULL), ('OE0190', 2, 3, 'MODE', 1, 2, 0, 'Shipping Mode', 6, NULL);
 INSERT INTO VIEWLISTS VALUES ('OE0190', 3, 1, 'A', 'Air'), ('OE0190', 3, 2, 'G', 'Ground');
 INSERT INTO VIEWKEYS VALUES ('OE0190', 0, 'Ship-Via Code', TRUE);
 INSERT INTO VIEWKEYFIELDS VALUES ('OE0190', 0, 1, 1);

@@ -277,7 +277,9 @@ public final class A4wapi {
 
     static void toA4wDecimal(Object value, byte[] data, int offset, int size, int precision) {
 
-        String str = value.toString();
+        // A number is written out without exponent (as Double and BigDecimal may give it).
+        String str = value instanceof BigDecimal ? ((BigDecimal) value).toPlainString()
+                : value instanceof Number ? new BigDecimal(value.toString()).stripTrailingZeros().toPlainString() : value.toString();
         int i = 0, negative = 0, preDigits = 0, postDigits = 0;
         final int strlen = str.length();
         char c;

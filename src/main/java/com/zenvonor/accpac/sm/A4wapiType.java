@@ -104,6 +104,7 @@ class A4wapiType {
 				c.set(Calendar.MILLISECOND, 990); // 0.01s resolution
 			} else {
 				c.set(2000, 0, 1, 0, 0, 0);
+				c.set(Calendar.MILLISECOND, 0);
 			}
 			o=c.getTime();
 			break;

@@ -18,6 +18,7 @@ public class DBLinkException extends RuntimeException {
 	 * @param returnCode error code from Line
 	 */
 	DBLinkException(final int returnCode) {
+		super("Line call failed");
 		this.returnCode = returnCode;
 	}
 

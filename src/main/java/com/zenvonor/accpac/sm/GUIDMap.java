@@ -142,7 +142,7 @@ public final class GUIDMap implements Runnable
 		private Object object;
 		
 		/** Last touched, i.e. creation or last get */
-		private Date   touched;
+		private volatile Date touched;
 
 		/**
 		 * Constructor for ObjectReference

@@ -1,9 +1,10 @@
 package com.zenvonor.accpac.sm;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.jcip.annotations.ThreadSafe;
 
@@ -28,7 +29,7 @@ public class Meter {
 		meterStatic();
 
 		cmlisteners = new LinkedList<CMeterListener>();
-		cMeters = new HashMap<Integer, Meter>();
+		cMeters = new ConcurrentHashMap<Integer, Meter>();
 	}
 
 	Meter(String caption, boolean isCancelable, boolean hasLabel,
@@ -61,7 +62,7 @@ public class Meter {
 		this.state = State.Running;
 		this.label = "";
 		this.level = 0.;
-		this.listeners = new LinkedList<MeterEventListener>();
+		this.listeners = new CopyOnWriteArrayList<MeterEventListener>();
 	}
 
 	public void addEventListener(MeterEventListener l) {

@@ -182,6 +182,8 @@ public class Program
     multiuser = new Multiuser(this);
     if (!multiuser.lockRsc(getDesktopResourceName(), false))
     {
+      destroy();
+      disposed = true;
       throw new IllegalStateException("The database is currently not available");
     }
     

@@ -87,6 +87,7 @@ public class Report {
                 program.getSession().getCompanyID()));
         
         try {
+            close();
             reportClientDoc = new ReportClientDocument();
             reportClientDoc.setReportAppServer("inproc:jrc");
             reportClientDoc.open(reportFilePathName, 
@@ -104,6 +105,9 @@ public class Report {
         } catch (ReportSDKException ex) {
             close();
             throw new RuntimeException("while pointing the report to the database", ex);
+        } catch (RuntimeException ex) {
+            close();
+            throw ex;
         }
     }
 
@@ -516,8 +520,8 @@ public class Report {
                     db_name=dsn;
                 }
             } else {    // sqlserver
-                // Do we have a trailing ';' ?
-                index=temp.lastIndexOf(';');
+                // Do we have trailing ';' parts?
+                index=temp.indexOf(';');
                 
                 if (index != -1) {
                     temp=temp.substring(0, index).trim();

@@ -20,8 +20,8 @@ public class View {
 		viewStatic();
 		exec=Executors.newFixedThreadPool(20);
 		
-		threadListeners=new HashMap<Integer, ThreadEventListener>();
-		viewsWaitingOnMeters = new HashMap<Integer, View>();
+		threadListeners=Collections.synchronizedMap(new HashMap<Integer, ThreadEventListener>());
+		viewsWaitingOnMeters = Collections.synchronizedMap(new HashMap<Integer, View>());
 		Meter.addCMeterListener(new ViewCMeterListener());
 	}
 
@@ -273,7 +273,7 @@ public synchronized void autocompose(View ... views){
 	View[] ordered=new View[needed];
 	for(int i=0; i<needed; i++) {
 		int j;
-		for(j=0; j<provided && views[j]!=null && !views[j].name.equals(composeList[i]); j++);
+		for(j=0; j<provided && (views[j]==null || !views[j].name.equals(composeList[i])); j++);
 		ordered[i]=j<provided?views[j]:null;
 	}
 	compose(ordered); 
@@ -461,7 +461,7 @@ public synchronized boolean getDirty(){
 
 public synchronized boolean supportsETag(){
 	confirmNotDisposed();
-	return templateVersion.compareTo("60A")>=0;
+	return templateVersion!=null && templateVersion.compareTo("60A")>=0;
 }
 
 private void ETagProlog() {
@@ -575,7 +575,7 @@ public synchronized SystemAccess getSystemAccess(){
 
 public Date getTemplateDate(){
 	confirmNotDisposed();
-	return (Date)templateDate.clone(); //encapsulation		
+	return templateDate==null ? null : (Date)templateDate.clone(); //encapsulation		
 }
 
 public String getTemplateVersion(){
@@ -1269,7 +1269,7 @@ private native boolean getUnpostedRevisions(int rvh, int view);
 				return;
 			} finally {
 				listener.threadFinished(t);
-				threadListeners.remove(hpib);
+				threadListeners.remove(hpib, listener);
 			}
 			
 		}

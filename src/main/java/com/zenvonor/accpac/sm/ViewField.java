@@ -285,7 +285,7 @@ public final class ViewField {
      * 
      * @return a presentation list if one exists, null otherwise.
      */
-    public ViewFieldPresentationList getPresentationList() {
+    public synchronized ViewFieldPresentationList getPresentationList() {
         confirmValid();
         ensurePresentationType();
         if (presentationType == ViewFieldPresentationType.List) {
@@ -355,6 +355,7 @@ public final class ViewField {
      */
     public Object getValue() {
         confirmValid();
+        ensureType();
 
         try {
             byte buffer[] = getView().getFieldValue(getView().getRvh(), getView().getView(), id, type.getSize());
@@ -521,6 +522,7 @@ public final class ViewField {
      *            encode the string value.
      */
     public int setValue(Object newValue, boolean verify) {
+        ensureType();
         return coreSetValue(newValue, verify, type);
     }
 
@@ -538,6 +540,7 @@ public final class ViewField {
      * @return An error code, as with any A4WAPI call.
      */
     public int setValueOptionalField(Object newValue, boolean verify, int length) {
+        ensureType();
         A4wapiType usedType;
         if (ViewFieldType.getEnumOfNative(type.getType()) == ViewFieldType.Char && length < type.getSize()) {
             usedType = new A4wapiType(type.getType(), length, type.getPrecision());
@@ -672,7 +675,7 @@ public final class ViewField {
      * @return the maximum or minimum value, or null for an empty presentation
      *         list.
      */
-    private Object getMaxMinValue(boolean max) {
+    private synchronized Object getMaxMinValue(boolean max) {
         ensureType();
         ensureAttributes();
         getPresentationList();

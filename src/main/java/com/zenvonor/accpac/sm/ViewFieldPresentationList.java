@@ -15,7 +15,7 @@ public final class ViewFieldPresentationList {
     /**
      * The items in the view field.
      */
-    private PresentationItem[] items;
+    private volatile PresentationItem[] items;
 
     /**
      * The parent to this list.
@@ -55,10 +55,11 @@ public final class ViewFieldPresentationList {
      */
     public String getFieldString() {
         Object currentValue = parentViewField.getValue();
-        if (parentViewField.getType() == ViewField.ViewFieldType.Char) {
+        if (parentViewField.getType() == ViewField.ViewFieldType.Char && !((String) currentValue).isEmpty()) {
             currentValue = String.valueOf(((String) ((String) currentValue)).toCharArray()[0]);
         }
 
+        PresentationItem[] items = this.items;
         for (int i = 0; i < items.length; i++) {
             if (items[i].getValue().equals(currentValue)) {
                 return items[i].getDisplayString(getProgram().getDecoder());
@@ -87,6 +88,7 @@ public final class ViewFieldPresentationList {
      *             if the index is out of range (index < 0 || index >= count).
      */
     public String getPredefinedString(int index) {
+        PresentationItem[] items = this.items;
         if (index >= 0 && index < items.length) {
             return items[index].getDisplayString(getProgram().getDecoder());
         }
@@ -104,6 +106,7 @@ public final class ViewFieldPresentationList {
      *             if the index is out of range (index < 0 || index >= count).
      */
     public Object getPredefinedValue(int index) {
+        PresentationItem[] items = this.items;
         if (index >= 0 && index < items.length) {
             return items[index].getValue();
         }

@@ -365,9 +365,8 @@ public final class ViewKey {
       final int n = getHeaderFieldCount();
 
       int size = 0;
-      final ViewFields fieldList = getView().getFields();
       for (int i = 0; i < n; i++) {
-         final ViewField vf = fieldList.getFieldByIndex(i);
+         final ViewField vf = getField(i);
          size += vf.getNativeSize();
       }
 

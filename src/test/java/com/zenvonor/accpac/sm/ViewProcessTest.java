@@ -185,6 +185,12 @@ class ViewProcessTest {
             assertEquals("Credit Limit Update", l.meters.get(0).getCaption());
             assertEquals(Meter.State.Finished, l.meters.get(0).getState());
             assertEquals(new BigDecimal("1100.000"), limit(c, "T501"));
+            Listener first = new Listener(), next = new Listener();
+            View u = creditUpdate(p, "T501", "T501");
+            first.finished.thenRun(() -> u.process(next));
+            u.process(first);
+            assertEquals("done", next.await());
+            assertEquals(1, next.meters.size());
             View h = p.openView("OE0520");
             h.set("ORDNUMBER", "T2");
             h.insert();

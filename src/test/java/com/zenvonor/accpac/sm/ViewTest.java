@@ -117,6 +117,7 @@ class ViewTest {
             assertEquals(ViewFieldPresentationType.Mask, phone.getPresentationType());
             assertEquals("(###) ###-####", phone.getPresentationMask());
             assertEquals("", v.getFields().get("NAMECUST").getPresentationMask());
+            assertEquals("00:00:00.000", new SimpleDateFormat("HH:mm:ss.SSS").format(v.getFields().get("TIMECALL").getMinValue()));
             status.setToMin();
             assertEquals((short) 0, status.getValue());
             v.getFields().get("AMTCRLIMT").setToMax();
@@ -127,6 +128,8 @@ class ViewTest {
             View ship = p.openView("OE0190");
             ship.set("MODE", "G");
             assertEquals("Ground", ship.getFields().get("MODE").getPresentationList().getFieldString());
+            ship.recordClear();
+            assertNull(ship.getFields().get("MODE").getPresentationList().getFieldString());
             ship.dispose();
             View.dropTables(p, "OE0190");
         });
@@ -169,6 +172,8 @@ class ViewTest {
             assertEquals(new BigDecimal("-1234.500"), v.get("AMTCRLIMT"));
             assertEquals(List.of("TST", (short) 1, -5, -0.125, true, "6045550100"), Arrays.asList(v.get("IDGRP"),
                     v.get("SWACTV"), v.get("CNTOPENINV"), v.get("PCTDISC"), v.get("SWHOLD"), v.get(20)));
+            v.set("AMTCRLIMT", 1.0E7);
+            assertEquals(new BigDecimal("10000000.000"), v.get("AMTCRLIMT"));
 
             refused(Ecodes.DUPLICATE_KEY, v::insert);
             Errors errors = p.getErrors();
