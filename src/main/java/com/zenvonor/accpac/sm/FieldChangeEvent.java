@@ -21,7 +21,7 @@ public class FieldChangeEvent extends EventObject
      */
     public boolean isRequired()
     {
-        return ((this.attributes & 0x80) != 0);
+        return ((this.attributes & ViewField.ViewFieldAttributes.Required) != 0);
     }
     
     /**
@@ -29,7 +29,7 @@ public class FieldChangeEvent extends EventObject
      */
     public boolean isEditable()
     {
-        return ((this.attributes & 4) != 0);
+        return ((this.attributes & ViewField.ViewFieldAttributes.Editable) != 0);
     }
 
     /**
@@ -37,7 +37,7 @@ public class FieldChangeEvent extends EventObject
      */
     public boolean isEnabled()
     {
-        return ((this.attributes & 2) != 0);
+        return ((this.attributes & ViewField.ViewFieldAttributes.Enabled) != 0);
     }
 
     /**

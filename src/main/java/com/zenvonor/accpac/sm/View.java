@@ -1115,13 +1115,13 @@ private native boolean getUnpostedRevisions(int rvh, int view);
 		assert event.view == this;
 		switch (event.reason) {
 		//Field reasons
-		case 0: {
+		case NativeViewNotification.FIELD_VALUE: {
 			FieldChangeEvent e = new FieldChangeEvent(event.view, event.info, 0);
 			for (NotificationListener l : vnListeners)
 				l.fieldValueChanged(e);
 		}
 			break;
-		case 1: {
+		case NativeViewNotification.FIELD_PRESENTATION: {
 			ViewFieldPresentationList list = event.view.getFields().get(
 					event.info).getPresentationList();
 			if (list != null)
@@ -1131,7 +1131,7 @@ private native boolean getUnpostedRevisions(int rvh, int view);
 				l.fieldPresentationChanged(e);
 		}
 			break;
-		case 2: {
+		case NativeViewNotification.FIELD_ATTRIBUTES: {
 			FieldChangeEvent e = new FieldChangeEvent(event.view, event.info,
 					event.extra);
 			for (NotificationListener l : vnListeners)
@@ -1139,21 +1139,21 @@ private native boolean getUnpostedRevisions(int rvh, int view);
 		}
 			break;
 		//Instance reasons
-		case 10: {
+		case NativeViewNotification.INSTANCE_SECURITY: {
 			InstanceEvent e = new InstanceEvent(event.view,
 					new Security(event.info), 0, 0, null);
 			for (NotificationListener l : vnListeners)
 				l.securityEventOccurred(e);
 		}
 			break;
-		case 11: {
+		case NativeViewNotification.INSTANCE_ORDER: {
 			InstanceEvent e = new InstanceEvent(event.view, null, event.info,
 					0, null);
 			for (NotificationListener l : vnListeners)
 				l.indexChanged(e);
 		}
 			break;
-		case 12: {
+		case NativeViewNotification.INSTANCE_FILTER: {
 			String extraa=(event.extraa==null)?null:getProgram().getDecoder().fromA4wFormat(event.extraa);
 			
 			InstanceEvent e = new InstanceEvent(event.view, null, 0,
@@ -1162,41 +1162,41 @@ private native boolean getUnpostedRevisions(int rvh, int view);
 				l.filterChanged(e);
 		}
 			break;
-		case 13: {
+		case NativeViewNotification.INSTANCE_CLOSING: {
 			InstanceEvent e = new InstanceEvent(event.view, null, 0, 0, null);
 			for (NotificationListener l : vnListeners)
 				l.closing(e);
 		}
 			break;
 		//Revision reasons
-		case 20: {
+		case NativeViewNotification.REVISION_POSTED: {
 			RevisionEvent e = new RevisionEvent(event.view, event.info, false,
 					0, 0, 0);
 			for (NotificationListener l : vnListeners)
 				l.revisionPosted(e);
 		}
 			break;
-		case 21: {
+		case NativeViewNotification.REVISION_CANCELLED: {
 			RevisionEvent e = new RevisionEvent(event.view, event.info, event.extra!=0, 0, 0, 0);
 			for (NotificationListener l : vnListeners)
 				l.revisionCancelled(e);
 		}
 			break;
-		case 22: {
+		case NativeViewNotification.REVISION_POSTING: {
 			RevisionEvent e = new RevisionEvent(event.view, event.info, false,
 					event.extra, 0, 0);
 			for (NotificationListener l : vnListeners)
 				l.revisionPosting(e);
 		}
 			break;
-		case 23: {
+		case NativeViewNotification.REVISION_EXTRACTED_RECORD: {
 			RevisionEvent e = new RevisionEvent(event.view, event.info, false,
 					0,event.extra&65535,(event.extra>>16)&65535);
 			for (NotificationListener l : vnListeners)
 				l.extractedRevisionRecord(e);
 		}
 			break;
-		case 24: {
+		case NativeViewNotification.REVISION_COMMITTED_RECORD: {
 			RevisionEvent e = new RevisionEvent(event.view, event.info, false,
 					0,event.extra&65535,(event.extra>>16)&65535);
 			for (NotificationListener l : vnListeners)
@@ -1204,37 +1204,37 @@ private native boolean getUnpostedRevisions(int rvh, int view);
 		}
 			break;
 		//Record reasons
-		case 30: {
+		case NativeViewNotification.RECORD_INITIALIZED: {
 			RecordChangeEvent e = new RecordChangeEvent(event.view, event.info,event.extra);
 			for (NotificationListener l : vnListeners)
 				l.initialized(e);
 		}
 			break;
-		case 31: {
+		case NativeViewNotification.RECORD_RETRIEVED: {
 			RecordChangeEvent e = new RecordChangeEvent(event.view, event.info, 0);
 			for (NotificationListener l : vnListeners)
 				l.retrieved(e);
 		}
 			break;
-		case 32:{
+		case NativeViewNotification.RECORD_WRITTEN:{
 			RecordChangeEvent e = new RecordChangeEvent(event.view, event.info, 0);
 			for (NotificationListener l : vnListeners)
 				l.written(e);
 		}
 		break;
-		case 33: {
+		case NativeViewNotification.RECORD_DELETING: {
 			RecordChangeEvent e = new RecordChangeEvent(event.view, event.info, 0);
 			for (NotificationListener l : vnListeners)
 				l.deleting(e);
 		}
 			break;
-		case 34: {
+		case NativeViewNotification.RECORD_DELETED: {
 			RecordChangeEvent e = new RecordChangeEvent(event.view, event.info, 0);
 			for (NotificationListener l : vnListeners)
 				l.deleted(e);
 		}
 		break;
-		case 35: {
+		case NativeViewNotification.RECORD_VERIFYING: {
 			RecordChangeEvent e = new RecordChangeEvent(event.view, 0, 0);
 			for (NotificationListener l : vnListeners)
 				l.verifying(e);
