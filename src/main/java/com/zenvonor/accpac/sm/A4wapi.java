@@ -223,8 +223,7 @@ public final class A4wapi {
 
         if (lb < 0) lb += 256;
         if (hb < 0) hb += 256;
-        int result = lb + (256 * hb);
-        return result;
+        return lb + (256 * hb);
     }
 
 
@@ -526,7 +525,7 @@ public final class A4wapi {
         while (i < 6) {
             final int d = ca[i];
             if (d >= '0' && d <= '9') {
-                ret = 10 * ret + (d - 48);
+                ret = 10 * ret + (d - '0');
                 i++;
             }
             else {
@@ -563,7 +562,7 @@ public final class A4wapi {
             return false;
             
         try {           
-            return new Long(s).longValue() != 0;
+            return Long.parseLong(s) != 0;
         }
         catch (NumberFormatException e) {
             throw new IllegalArgumentException(s + " is not recognizable as a boolean value");

@@ -71,7 +71,7 @@ class A4wapiType {
 			if (precision > 0) {
 				str.insert(limit+1-precision, '.');
 			}
-			o = new java.math.BigDecimal(str.toString());
+			o = new BigDecimal(str.toString());
 			break;
 		}
 		case FT_INT:

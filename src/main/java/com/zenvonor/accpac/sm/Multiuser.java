@@ -134,9 +134,7 @@ public class Multiuser {
 	private static native int regradeOrg(int hpib, int orgType, boolean upgrade);
 
 	private int testRsc(String resource) {
-		int status = testRsc(program.getPIB(), validResource(resource));
-
-		return status;
+		return testRsc(program.getPIB(), validResource(resource));
 	}
 
 	private static native int testRsc(int hpib, byte[] resource);

@@ -25,10 +25,8 @@ public class Organizations implements Iterable<Organization> {
 	private final ArrayList<Organization> orgs = new ArrayList<Organization>(2);
 
 	Organizations(SharedDataSet sharedDataSet) {
-		Org orgset = null;
-		boolean got;
-		orgset = new Org();
-		got = orgset.getGE();
+		Org orgset = new Org();
+		boolean got = orgset.getGE();
 		while (got) {
 			orgs.add(new Organization(orgset));
 			got = orgset.next();

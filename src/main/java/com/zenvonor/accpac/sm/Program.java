@@ -227,8 +227,7 @@ public class Program
   public ActiveApplications getActiveApplications()
   {
     confirmNotDisposed();
-    ActiveApplications result = new ActiveApplications(getCompanyLink());
-    return result;
+    return new ActiveApplications(getCompanyLink());
   }
   
   /**

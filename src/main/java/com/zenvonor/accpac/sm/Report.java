@@ -160,8 +160,7 @@ public class Report {
      * @return the report source of the open report, which can be used to preview the report.
      */
     public IReportSource getPreviewToken() {
-        IReportSource reportSource = reportClientDoc.getReportSource();
-        return reportSource;
+        return reportClientDoc.getReportSource();
     }
     
     /**
@@ -243,7 +242,7 @@ public class Report {
                 // set the default based on the field type.
                 FieldValueType fieldValueType = f.getType();
                 if (fieldValueType == FieldValueType.numberField) {
-                    parameter_field_controller.setCurrentValue(subreport_name, name, new Integer("0"));
+                    parameter_field_controller.setCurrentValue(subreport_name, name, Integer.valueOf(0));
                 } else {
                     parameter_field_controller.setCurrentValue(subreport_name, name, "");
                 }

@@ -30,7 +30,7 @@ public class ReportParameter {
     }
     
     public ReportParamPresentItem [] getPresentItems() {
-        return (ReportParamPresentItem []) this.presentItems.clone();
+        return this.presentItems.clone();
     }
 
     private ReportParamType setType(int p) {

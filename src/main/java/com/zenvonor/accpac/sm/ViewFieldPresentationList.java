@@ -56,7 +56,7 @@ public final class ViewFieldPresentationList {
     public String getFieldString() {
         Object currentValue = parentViewField.getValue();
         if (parentViewField.getType() == ViewField.ViewFieldType.Char && !((String) currentValue).isEmpty()) {
-            currentValue = String.valueOf(((String) ((String) currentValue)).toCharArray()[0]);
+            currentValue = String.valueOf(((String) currentValue).toCharArray()[0]);
         }
 
         PresentationItem[] items = this.items;
