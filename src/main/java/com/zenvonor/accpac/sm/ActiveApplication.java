@@ -20,8 +20,8 @@ public final class ActiveApplication {
 		StringDecoder sed = StringDecoder.getASCIIDecoder();
 		this.selector = ASCIIComparer.toUpperCase(sed.fromA4wFormat(info, 0, 2));
 		this.sequence = ASCIIComparer.toUpperCase(sed.fromA4wFormat(info, 2, 2));
-		this.appID = ASCIIComparer.toUpperCase(sed.fromA4wFormat(info, 28, 2));
-		this.appVersion = ASCIIComparer.toUpperCase(sed.fromA4wFormat(info, 30, 3));
+		this.appID = ASCIIComparer.toUpperCase(sed.fromA4wFormat(info, 28, A4wapi.SIZEOF_PGMID));
+		this.appVersion = ASCIIComparer.toUpperCase(sed.fromA4wFormat(info, 30, A4wapi.SIZEOF_VERSION));
 		this.dataLevel = A4wapi.fromA4wInt(info, 33).shortValue();
 
 		final String appver = appID + appVersion;

@@ -33,7 +33,7 @@ public final class Company {
 	private static final int OFFSETOF_COMP_PHONE = 454;
 	private static final int SIZEOF_COMP_PHONE = 30;
 	private static final int OFFSETOF_COMP_FAX = 484;
-	@SuppressWarnings("unused") private static final int SIZEOF_COMP_FAX = 30;
+	private static final int SIZEOF_COMP_FAX = 30;
 	private static final int OFFSETOF_COMP_CONTACT = 514;
 	private static final int SIZEOF_COMP_CONTACT = 60;
 
@@ -97,7 +97,7 @@ public final class Company {
 
 	public String getCountryCode() { return decode(OFFSETOF_COMP_COUNTRY_CODE, SIZEOF_COMP_COUNTRY_CODE);}
 
-	public String getFax() { return decode(OFFSETOF_COMP_FAX, SIZEOF_COMP_PHONE);}
+	public String getFax() { return decode(OFFSETOF_COMP_FAX, SIZEOF_COMP_FAX);}
 
 	public int getFiscalPeriods() { return A4wapi.fromA4wWORD(data, OFFSETOF_COMP_FISCAL_PERIODS);}
 

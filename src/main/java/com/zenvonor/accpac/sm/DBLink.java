@@ -319,7 +319,7 @@ public final class DBLink {
 		if (this.disposed)
 			throw new NullPointerException();
 
-		final byte[] byte_resource = new byte[10];
+		final byte[] byte_resource = new byte[A4wapi.SIZEOF_RSCID];
 		try {
 			StringEncoder.getASCIIEncoder().toA4wFormat(resource, byte_resource,
 					0, byte_resource.length);
@@ -462,7 +462,7 @@ public final class DBLink {
         if (disposed)
             throw new NullPointerException();
 
-        final byte[] byte_resource = new byte[10];
+        final byte[] byte_resource = new byte[A4wapi.SIZEOF_RSCID];
         try {
             StringEncoder.getASCIIEncoder().toA4wFormat(resource, byte_resource, 0, byte_resource.length);
         } catch (final StringTooLongException e) {

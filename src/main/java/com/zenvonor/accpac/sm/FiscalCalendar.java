@@ -340,10 +340,10 @@ public final class FiscalCalendar
         {
             super();
 
-            assert buffer.length == 10;
+            assert buffer.length == 2 * A4wapi.SIZEOF_DATE;
 
             this.start = A4wapi.fromA4wDate(buffer, 0);
-            this.end = A4wapi.fromA4wDate(buffer, 5);
+            this.end = A4wapi.fromA4wDate(buffer, A4wapi.SIZEOF_DATE);
         }
 
     }

@@ -146,9 +146,9 @@ public class Multiuser {
 	private static native void unlockRsc(int hpib, byte[] resource);
 
 	private static byte[] validApp(String app) {
-		if (app == null || app.length() > 2)
+		if (app == null || app.length() > A4wapi.SIZEOF_PGMID)
 			throw new IllegalArgumentException();
-		byte[] result = StringEncoder.getASCIIEncoder().toA4wFormat(app, 2);
+		byte[] result = StringEncoder.getASCIIEncoder().toA4wFormat(app, A4wapi.SIZEOF_PGMID);
 		if (result[0] < 65 || result[0] > 90 || result[1] < 65
 				|| result[1] > 90)
 			throw new InvalidCharacterException(app, 0, "ASCII");

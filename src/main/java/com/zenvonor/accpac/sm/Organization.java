@@ -87,7 +87,7 @@ public class Organization {
 		Org orgset = null;
 		boolean got;
 		if (orgID == null || !(ASCIIComparer.isASCII(orgID))
-				|| orgID.length() > 6)
+				|| orgID.length() > A4wapi.SIZEOF_ORGID)
 			got = false;
 		else {
 			orgset = new Org();

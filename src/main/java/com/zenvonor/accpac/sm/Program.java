@@ -199,7 +199,7 @@ public class Program
   {
     char[] resourceName = "@RSC-      -DESKTOP\0".toCharArray();
     char[] companyID = session.getCompanyID().toCharArray();
-    assert companyID.length <= 6;
+    assert companyID.length <= A4wapi.SIZEOF_ORGID;
     int offset = 5;
     
     for (final char c : companyID)
