@@ -17,11 +17,11 @@ public final class ActiveApplication {
 	private final String sequence;
 
 	ActiveApplication(byte[] info, Collection<String> installedApplications, Collection<String> startupApplications) {
-		StringDecoder sed = StringDecoder.getASCIIDecoder();
-		this.selector = ASCIIComparer.toUpperCase(sed.fromA4wFormat(info, 0, 2));
-		this.sequence = ASCIIComparer.toUpperCase(sed.fromA4wFormat(info, 2, 2));
-		this.appID = ASCIIComparer.toUpperCase(sed.fromA4wFormat(info, 28, A4wapi.SIZEOF_PGMID));
-		this.appVersion = ASCIIComparer.toUpperCase(sed.fromA4wFormat(info, 30, A4wapi.SIZEOF_VERSION));
+		StringDecoder decoder = StringDecoder.getASCIIDecoder();
+		this.selector = ASCIIComparer.toUpperCase(decoder.fromA4wFormat(info, 0, 2));
+		this.sequence = ASCIIComparer.toUpperCase(decoder.fromA4wFormat(info, 2, 2));
+		this.appID = ASCIIComparer.toUpperCase(decoder.fromA4wFormat(info, 28, A4wapi.SIZEOF_PGMID));
+		this.appVersion = ASCIIComparer.toUpperCase(decoder.fromA4wFormat(info, 30, A4wapi.SIZEOF_VERSION));
 		this.dataLevel = A4wapi.fromA4wInt(info, 33).shortValue();
 
 		final String appver = appID + appVersion;

@@ -69,11 +69,11 @@ public final class Company {
 	private static final int OFFSETOF_COMP_END_OF_RECORD = 612;
 	private final byte[] data;
 	private final String phoneMask;
-	private final StringDecoder sed;
+	private final StringDecoder decoder;
 
 	public Company(DBLink parent) {
 		Program p = parent.getParent();
-		this.sed = p.getDecoder();
+		this.decoder = p.getDecoder();
 		data = cpGetCompanyInformation(p.getPIB(), parent.getLinkid());
 		assert data.length >= OFFSETOF_COMP_END_OF_RECORD : data.length;
 		phoneMask = p.getRscString("CS", 20007);
@@ -174,8 +174,8 @@ public final class Company {
 	}
 
 	private final String decode(int offset, int len) {
-		synchronized (sed) {
-			return sed.fromA4wFormat(data, offset, len);
+		synchronized (decoder) {
+			return decoder.fromA4wFormat(data, offset, len);
 		}
 	}
 	private final String decodeASCII(int offset, int len) {

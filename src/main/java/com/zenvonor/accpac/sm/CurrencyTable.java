@@ -45,7 +45,7 @@ public final class CurrencyTable {
 
 	private static final int SIZEOF_CUR_TABLE_SOURCE_OF_RATES = 60;
 
-	private static final int OFFSETOF_CUR_RATE_END_OF_RECORD = OFFSETOF_CUR_TABLE_SOURCE_OF_RATES
+	private static final int OFFSETOF_CUR_TABLE_END_OF_RECORD = OFFSETOF_CUR_TABLE_SOURCE_OF_RATES
 			+ SIZEOF_CUR_TABLE_SOURCE_OF_RATES;
 
 	private final Charset charset;
@@ -70,7 +70,7 @@ public final class CurrencyTable {
 			final String type) {
 		this.charset = charset;
 		this.data = curncyGetTable(linkid, currency, type);
-		assert this.data.length == OFFSETOF_CUR_RATE_END_OF_RECORD : this.data.length;
+		assert this.data.length == OFFSETOF_CUR_TABLE_END_OF_RECORD : this.data.length;
 	}
 
 	/**

@@ -21,14 +21,14 @@ final class DBTable {
 	 * @return The number of fields.
 	 */
 	public int getNoOfFields() {
-		return this.NoOfFields;
+		return this.noOfFields;
 	}
 
 	/** Table name. */
 	private final String name;
 
 	/** Number of fields in table. */
-	private final int NoOfFields;
+	private final int noOfFields;
 
 	/**
 	 * Constructor for a DBTable object.
@@ -40,7 +40,7 @@ final class DBTable {
 
 		this.name = StringDecoder.getASCIIDecoder().fromA4wFormat(
 				nativeForm, 0, 8);
-		this.NoOfFields = A4wapi.fromA4wWORD(nativeForm, 10);
+		this.noOfFields = A4wapi.fromA4wWORD(nativeForm, 10);
 		A4wapi.fromA4wWORD(nativeForm, 16);
 	}
 

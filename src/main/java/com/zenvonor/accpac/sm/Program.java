@@ -566,10 +566,10 @@ public class Program
   }
   
   
-  public Object[] paramGet(String veiwID, int... parameters)
+  public Object[] paramGet(String viewID, int... parameters)
   {
     confirmNotDisposed();
-    ParamResult res = programParamGet(getPIB(), getLinkForView(veiwID).getLinkid(), veiwID.trim(), parameters);
+    ParamResult res = programParamGet(getPIB(), getLinkForView(viewID).getLinkid(), viewID.trim(), parameters);
     return A4wapi.fromA4wVarious(res.getData(), res.getType(), getDecoder());
   }
   

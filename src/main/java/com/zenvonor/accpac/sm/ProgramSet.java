@@ -33,13 +33,13 @@ public class ProgramSet
    */
   public final Collection<String> getInstalledPrograms()
   {
-    String[] a = getInstalledProgramsArray();
-    Collection<String> we_ret = new Vector<String>(a.length);
-    for (String s : a)
+    String[] names = getInstalledProgramsArray();
+    Collection<String> programs = new Vector<String>(names.length);
+    for (String s : names)
     {
-      we_ret.add(s);
+      programs.add(s);
     }
-    return we_ret;
+    return programs;
   }
   
   /**

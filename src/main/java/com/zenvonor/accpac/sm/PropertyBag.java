@@ -138,9 +138,9 @@ public class PropertyBag
   private byte[] getKey()
   {
     final byte[] result = new byte[SIZEOF_PROPKEY_STRUCT];
-    final StringEncoder sed = StringEncoder.getASCIIEncoder();
-    sed.toA4wFormat(program.getAppID(), result, OFFSETOF_PROPKEY_APPID, (OFFSETOF_PROPKEY_APPVER - OFFSETOF_PROPKEY_APPID));
-    sed.toA4wFormat(program.getAppVersion(), result, OFFSETOF_PROPKEY_APPVER,
+    final StringEncoder encoder = StringEncoder.getASCIIEncoder();
+    encoder.toA4wFormat(program.getAppID(), result, OFFSETOF_PROPKEY_APPID, (OFFSETOF_PROPKEY_APPVER - OFFSETOF_PROPKEY_APPID));
+    encoder.toA4wFormat(program.getAppVersion(), result, OFFSETOF_PROPKEY_APPVER,
       (OFFSETOF_PROPKEY_OBJID - OFFSETOF_PROPKEY_APPVER));
     A4wapi.toA4wLong(objectID, result, OFFSETOF_PROPKEY_OBJID);
     A4wapi.toA4wLong(menuID, result, OFFSETOF_PROPKEY_MENUID);

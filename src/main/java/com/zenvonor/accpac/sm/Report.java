@@ -573,5 +573,5 @@ public class Report {
     private final String name;
     private final ReportConfig reportConfig;
     private ReportClientDocument reportClientDoc;
-    private final static java.lang.String CMPNAME="CMPNAME";
+    private final static String CMPNAME="CMPNAME";
 }

@@ -108,7 +108,7 @@ public final class ViewField {
      * The presentation list of the field, if its presentation type is a list.
      * It stores a mapping of strings to values.
      */
-    private ViewFieldPresentationList presentsList;
+    private ViewFieldPresentationList presentationList;
 
     /**
      * The A4WAPI type of the field.
@@ -289,13 +289,13 @@ public final class ViewField {
         confirmValid();
         ensurePresentationType();
         if (presentationType == ViewFieldPresentationType.List) {
-            if (presentsList == null) {
-                presentsList = new ViewFieldPresentationList(this);
+            if (presentationList == null) {
+                presentationList = new ViewFieldPresentationList(this);
             }
         } else {
-            presentsList = null;
+            presentationList = null;
         }
-        return presentsList;
+        return presentationList;
     }
 
     /**
@@ -683,11 +683,11 @@ public final class ViewField {
         ViewFieldPresentationType assumePresentationType = (attrs & ViewFieldAttributes.Enabled) == 0 ? ViewFieldPresentationType.None
                 : presentationType;
         if (assumePresentationType == ViewFieldPresentationType.List) {
-            int count = presentsList.getCount();
+            int count = presentationList.getCount();
             if (count <= 0) {
                 return null;
             } else {
-                return presentsList.getPredefinedValue(max ? count - 1 : 0);
+                return presentationList.getPredefinedValue(max ? count - 1 : 0);
             }
         } else {
             return type.getMaxOrMin(max);
