@@ -4,7 +4,7 @@ interface CMeterListener {
 	/**
 	 * Notification that a new CMeter has been created.
 	 * @param m The <tt>Meter</tt> that created the CMeter.
-	 * @param index The index in the collection.
+	 * @param hpib The handle of the program whose process created the CMeter.
 	 */
-	void newCMeter(Meter m, int index);
+	void newCMeter(Meter m, int hpib);
 }

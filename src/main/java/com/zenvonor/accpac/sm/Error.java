@@ -179,11 +179,11 @@ public final class Error
 
     /**
      * Fills the native fields of this error.
-     * @param aABCIObject obtain from ABCIObject.getPIB()
+     * @param hpib obtain from Program.getPIB()
      * @param index index of the error in the stack ranging from zero to the number
      *            of total errors
      */
-    private native void errGetEx(int aABCIObject, int index);
+    private native void errGetEx(int hpib, int index);
 
     /** Native static initialization. */
     private static native void errorStatic();

@@ -75,15 +75,15 @@ public class Errors implements Iterable<Error>
 
     /**
      * Clear the error stack.
-     * @param aABCIObject obtain from ABCIObject.getPIB()
+     * @param hpib obtain from Program.getPIB()
      */
-    private native void errClearStack(int aABCIObject);
+    private native void errClearStack(int hpib);
 
     /**
      * Returns the total number of errors.
-     * @param aABCIObject
+     * @param hpib
      */
-    private native int errTotalOf(int aABCIObject);
+    private native int errTotalOf(int hpib);
 
     /**
      * Iterator for Errors; the count is read anew on each call.

@@ -103,12 +103,12 @@ public final class FiscalCalendar
 
     /**
      * Gets containing period.
-     * @param immutableDate date to place
+     * @param date date to place
      * @return containing period
      */
-    public FiscalPeriod getPeriod(final Date immutableDate)
+    public FiscalPeriod getPeriod(final Date date)
     {
-        return fscPeriod(this.getProgram().getPIB(), this.parent.getLinkid(), A4wapi.toA4wDate(immutableDate));
+        return fscPeriod(this.getProgram().getPIB(), this.parent.getLinkid(), A4wapi.toA4wDate(date));
     }
 
     /**
@@ -242,32 +242,32 @@ public final class FiscalCalendar
 
     /**
      * First, last or specified year.
-     * @param aABCIObject
+     * @param hpib
      * @param linkid
      * @param LoS 0 for first year, 1 for last year, 2 for user-specified year
      * @param yr As specified.
      * @return Year data in the above struct or null.
      */
-    private native byte[] fscAnyYear(int aABCIObject, int linkid, int LoS, int yr);
+    private native byte[] fscAnyYear(int hpib, int linkid, int LoS, int yr);
 
     /**
      * Dates of period, quarter or year.
-     * @param LoS 0 for period, 1 for quarter, 2 for year
-     * @param aABCIObject
+     * @param which 0 for period, 1 for quarter, 2 for year
+     * @param hpib
      * @param linkid
      * @param Year
-     * @param yqp Depends on LoS.
+     * @param yqp Depends on which.
      */
-    private native DateRange fscDates(int LoS, int aABCIObject, int linkid, int Year, int yqp);
+    private native DateRange fscDates(int which, int hpib, int linkid, int Year, int yqp);
 
     /**
      * Period containing specified date.
      */
-    private native FiscalPeriod fscPeriod(int aABCIObject, int linkid, byte[] date);
+    private native FiscalPeriod fscPeriod(int hpib, int linkid, byte[] date);
 
-    private native boolean fscPeriodOpen(int aABCIObject, int linkid, int Year, int yearPeriod);
+    private native boolean fscPeriodOpen(int hpib, int linkid, int Year, int yearPeriod);
 
-    private native int fscQuarter(int aABCIObject, int linkid, int Year, int yearPeriod);
+    private native int fscQuarter(int hpib, int linkid, int Year, int yearPeriod);
 
     /**
      * This is the downcall defined for getYear(), getFirstYear() or getLastYear().
@@ -280,9 +280,9 @@ public final class FiscalCalendar
         return packageFiscInfo(fscAnyYear(this.getProgram().getPIB(), this.parent.getLinkid(), LoS, Year));
     }
 
-    private DateRange getDates(final int YQP, final int Year, final int yqp)
+    private DateRange getDates(final int which, final int Year, final int yqp)
     {
-        return fscDates(YQP, this.getProgram().getPIB(), this.parent.getLinkid(), Year, yqp);
+        return fscDates(which, this.getProgram().getPIB(), this.parent.getLinkid(), Year, yqp);
     }
 
     /**

@@ -782,41 +782,41 @@ public synchronized boolean verify(){
         
  native int viewPut(int rvh, int view, int fieldID, byte[] baValue, boolean isVerify);
 
-	native byte[] blockGetUnmarshaled(int rvh, int view, int numfields, int[] fieldDescriptorIndexDesc, short[] fieldSizesDesc);
+	native byte[] blockGetUnmarshaled(int rvh, int view, int count, int[] fieldIDs, short[] sizes);
 
-	native void blockPutUnmarshaled(int rvh, int view, int numfiedsDesc, int i, int[] fieldIdsDesc, short[] sizesDesc, byte[] bytesDesc, int j, boolean verify);
+	native void blockPutUnmarshaled(int rvh, int view, int count, int first, int[] fieldIDs, short[] sizes, byte[] data, int offset, boolean verify);
 	
 	native int getAttributes(int rvh, int view, int fieldID)
 			throws ViewException;
 
-	native byte[] getFieldValue(int rvh, int view, int fieldIdDesc, int fieldSizeDesc);
+	native byte[] getFieldValue(int rvh, int view, int fieldID, int size);
 
-	native int getPresentationType(int rvh, int view, int i)
+	native int getPresentationType(int rvh, int view, int fieldID)
 			throws ViewException;
 
-	native A4wapiType getFieldType(int rvh, int view, int i)
+	native A4wapiType getFieldType(int rvh, int view, int fieldID)
 			throws ViewException;
 
         int getView() { return view; }
 
-	native byte[] getFieldDescription(int rvh, int view, int i);
+	native byte[] getFieldDescription(int rvh, int view, int fieldID);
 
-	native int getFieldID(int rvh, int view, int i);
+	native int getFieldID(int rvh, int view, int index);
 
-	native byte[] getFieldMask(int rvh, int view, int fieldIdDesc);
+	native byte[] getFieldMask(int rvh, int view, int fieldID);
 
-	native String getFieldName(int rvh, int view, int fieldLimitDesc);
+	native String getFieldName(int rvh, int view, int index);
 
-	native int[] getKeyFields(int rvh, int view, int i);
+	native int[] getKeyFields(int rvh, int view, int key);
 
-	native byte[] getKeyName(int rvh, int view, int i);
+	native byte[] getKeyName(int rvh, int view, int key);
 
 	native int getNumFields(int rvh, int view);
 
 	native int getNumKeys(int rvh, int view);
 
 	native PresentationItem[] getPresentationList(int rvh, int view,
-			int fieldDescriptorIndexDesc, int fieldSizeDesc);
+			int fieldID, int type);
         
 //PRIVATE
         private int getPIB() {
@@ -1154,10 +1154,10 @@ private native boolean getUnpostedRevisions(int rvh, int view);
 		}
 			break;
 		case NativeViewNotification.INSTANCE_FILTER: {
-			String extraa=(event.extraa==null)?null:getProgram().getDecoder().fromA4wFormat(event.extraa);
+			String filter=(event.extraa==null)?null:getProgram().getDecoder().fromA4wFormat(event.extraa);
 			
 			InstanceEvent e = new InstanceEvent(event.view, null, 0,
-					event.info,extraa);
+					event.info,filter);
 			for (NotificationListener l : vnListeners)
 				l.filterChanged(e);
 		}

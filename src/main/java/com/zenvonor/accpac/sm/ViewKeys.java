@@ -24,10 +24,10 @@ public final class ViewKeys {
 
    /**
     * Creates an instance of view keys, immediately creating the {@link ViewKey} objects that represent the individual keys.
-    * @param org the parent View object.
+    * @param parent the parent View object.
     */
-   ViewKeys(View org) {
-      parentView = org;
+   ViewKeys(View parent) {
+      parentView = parent;
       populateKeys();
    }
 
