@@ -88,9 +88,9 @@ public final class GUIDMap implements Runnable
 
 		ObjectReference ref = new ObjectReference(object);
 
-		final ObjectReference pop = this.map.put(guid, ref);
+		final ObjectReference previous = this.map.put(guid, ref);
 
-		assert pop == null;
+		assert previous == null;
 
 		return guid;
 	}

@@ -161,7 +161,7 @@ public class Meter {
 	@SuppressWarnings("unused")
 	@edu.umd.cs.findbugs.annotations.SuppressWarnings(value = "UPM_UNCALLED_PRIVATE_METHOD", justification = "called from native code")
 	private static void meterListen(byte[] event, byte[] str) {
-		int meter = A4wapi.fromA4wLong(event, 0);
+		int cMeterId = A4wapi.fromA4wLong(event, 0);
 		Meter.EventType eventType = Meter.EventType
 				.getEnumOfNative(A4wapi.fromA4wLong(event, 4));
 
@@ -171,19 +171,19 @@ public class Meter {
 			boolean hasGauge = A4wapi.fromA4wLong(event, 20).intValue() != 0;
 
 			Meter m = new Meter(decodeStringByHPIB(str, hpib), cancelable,
-					true, hasGauge, meter, hpib);
+					true, hasGauge, cMeterId, hpib);
 
-			assert (!cMeters.containsKey(meter));
-			cMeters.put(meter, m);
+			assert (!cMeters.containsKey(cMeterId));
+			cMeters.put(cMeterId, m);
 
 			for (CMeterListener l : cmlisteners)
 				l.newCMeter(m, hpib);
 		} else {
-			Meter m = cMeters.get(meter);
+			Meter m = cMeters.get(cMeterId);
 			if (m != null) {
 				switch (eventType) {
 				case DESTROY:
-					cMeters.remove(Integer.valueOf(meter));
+					cMeters.remove(Integer.valueOf(cMeterId));
 					m.destroy();
 					break;
 				case LEVEL:

@@ -367,9 +367,9 @@ public class Program
       throw new IllegalArgumentException();
     }
     
-    byte[][] directory = getReportDirs(this.getPIB(), app, isBtrv);
+    byte[][] directories = getReportDirs(this.getPIB(), app, isBtrv);
     Set<File> s = new HashSet<File>();
-    for (byte[] dirBytes : directory)
+    for (byte[] dirBytes : directories)
     {
       if (dirBytes != null)
       {

@@ -45,9 +45,9 @@ public class Property
    */
   public void clear()
   {
-    final Program s = bag.getProgram();
+    final Program program = bag.getProgram();
     final byte[] key = getKey();
-    final int hpib = s.getPIB();
+    final int hpib = program.getPIB();
     
     propClear(hpib, key);
   }
@@ -78,9 +78,9 @@ public class Property
       throw new IllegalArgumentException("Object is too large");
     }
     
-    final Program s = bag.getProgram();
+    final Program program = bag.getProgram();
     final byte[] key = getKey();
-    final int hpib = s.getPIB();
+    final int hpib = program.getPIB();
     
     propSet(hpib, key, buffer);
   }
@@ -100,9 +100,9 @@ public class Property
    */
   public Object getValue()
   {
-    final Program s = bag.getProgram();
+    final Program program = bag.getProgram();
     final byte[] key = getKey();
-    final int hpib = s.getPIB();
+    final int hpib = program.getPIB();
     
     byte[] buffer = propGet(hpib, key);
     if (buffer == null)

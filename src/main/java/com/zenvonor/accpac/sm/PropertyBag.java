@@ -98,9 +98,9 @@ public class PropertyBag
    */
   public void clear()
   {
-    final Program s = getProgram();
+    final Program program = getProgram();
     final byte[] key = getKey("");
-    final int hpib = s.getPIB();
+    final int hpib = program.getPIB();
     
     propClearBag(hpib, key);
   }

@@ -413,14 +413,14 @@ public class Report {
             this.username = organization.getUserName();
             this.password = decryptPassword(organization.getPassword());
             
-            String dbName;
+            String dsn;
             String databaseInfo[]=unPackDatabaseSpec(organization.getDatabase(), type, organization.getID());
-            dbName = databaseInfo[INDEX_DSN];
+            dsn = databaseInfo[INDEX_DSN];
             this.name = databaseInfo[INDEX_SCHEMA];
 
             if (type == Organization.DatabaseType.Pervasive) {
-                assert(!dbName.isEmpty());
-                this.address = findNetworkAddress(StringEncoder.getASCIIEncoder().toA4wFormat(dbName), type.getNativeOfEnum());
+                assert(!dsn.isEmpty());
+                this.address = findNetworkAddress(StringEncoder.getASCIIEncoder().toA4wFormat(dsn), type.getNativeOfEnum());
                 if (address == null) {
                     this.address="localhost";
                 }
@@ -428,10 +428,10 @@ public class Report {
                     address = address + getPortNumber(type);
                 }
             } else if (type == Organization.DatabaseType.SQLServer) {
-                assert(!dbName.isEmpty());
-                this.address = findNetworkAddress(StringEncoder.getASCIIEncoder().toA4wFormat(dbName), type.getNativeOfEnum());
+                assert(!dsn.isEmpty());
+                this.address = findNetworkAddress(StringEncoder.getASCIIEncoder().toA4wFormat(dsn), type.getNativeOfEnum());
                 if (address == null) {
-                    this.address = dbName;
+                    this.address = dsn;
                 }
                 else {
                     String serverName;

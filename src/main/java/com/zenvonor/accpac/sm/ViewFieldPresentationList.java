@@ -31,7 +31,7 @@ public final class ViewFieldPresentationList {
      */
     ViewFieldPresentationList(ViewField parent) {
         this.parentViewField = parent;
-        getItems();
+        fetchItems();
     }
 
     /**
@@ -118,7 +118,7 @@ public final class ViewFieldPresentationList {
      * Refreshes the presentation list by fetching its items again.
      */
     public void refresh() {
-        getItems();
+        fetchItems();
     }
 
     /**
@@ -150,7 +150,7 @@ public final class ViewFieldPresentationList {
     /**
      * Fetches the presentation list from A4WAPI.
      */
-    void getItems() {
+    void fetchItems() {
         items = getView().getPresentationList(getView().getRvh(), getView().getView(), parentViewField.getID(),
                 parentViewField.getNativeType());
     }
