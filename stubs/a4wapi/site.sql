@@ -30,7 +30,7 @@ CREATE TABLE RSCTEXT(PGMID VARCHAR(2), STRID INT, TEXT VARCHAR(250), PRIMARY KEY
 INSERT INTO RSCTEXT VALUES ('CS', 20007, '(###) ###-####'), ('CS', 20008, 'Fiscal Calendar'),
   ('AR', 1300, 'Customers');
 
--- == Views: catalogue and sample views (issues 4, 5) ==
+-- == Views: catalogue and sample views ==
 
 -- The view catalogue (PUBLIC): each view's table, found in the schema of the organisation that the
 -- view is opened in; its fields by index (TYPE 1 char, 2 byte, 3 date, 4 time, 5 real, 6 decimal,
@@ -148,7 +148,7 @@ INSERT INTO VIEWLISTS VALUES ('OE0190', 3, 1, 'A', 'Air'), ('OE0190', 3, 2, 'G',
 INSERT INTO VIEWKEYS VALUES ('OE0190', 0, 'Ship-Via Code', TRUE);
 INSERT INTO VIEWKEYFIELDS VALUES ('OE0190', 0, 1, 1);
 
--- == Company profile, fiscal calendar, currencies (issue 6) ==
+-- == Company profile, fiscal calendar, currencies ==
 
 -- Company profile: its columns in the order of the record that Company reads. HND* 0 ignore,
 -- 1 warning, 2 error; QTR4PERD the quarter with four periods in a 13-period year.
@@ -205,7 +205,7 @@ INSERT INTO SAMSYS.CSCRD VALUES ('CAD', 'SP', 'USD', DATE '2024-01-02', 1.3316, 
   ('CAD', 'SP', 'USD', DATE '2024-02-01', 1.345, 0.005), ('CAD', 'SP', 'EUR', DATE '2024-01-02', 1.462, 0.01),
   ('CAD', 'AV', 'USD', DATE '2024-01-31', 1.342, 0), ('USD', 'SP', 'CAD', DATE '2024-01-15', 1.339, 0.004);
 
--- == Links, security, property bags, active applications (issue 7) ==
+-- == Links, security, property bags, active applications ==
 
 -- Property bags: each property of a user in a company, under its bag's key (application ID and
 -- version, object ID, menu ID: the first 13 bytes of a PROPKEY) and its name; values up to 10207 bytes.
@@ -219,9 +219,9 @@ CREATE TABLE SAMLTD.CSAPP(SELECTOR VARCHAR(2), SEQUENCE VARCHAR(2), PGMID VARCHA
 INSERT INTO SAMLTD.CSAPP VALUES ('CS', '00', 'CS', '65A', 3), ('GL', '01', 'GL', '65A', 5),
   ('AR', '02', 'AR', '65A', 4), ('A1', '03', 'AR', '65A', 4);
 
--- == Direct SQL (issue 8) ==
+-- == Direct SQL ==
 
--- == Reports (issue 9) ==
+-- == Reports ==
 
 -- Network addresses of the database data sources (DSN, driver), found by reports.
 CREATE TABLE DATASOURCES(DSN VARCHAR(32), DRIVERID INT, ADDRESS VARCHAR(80), PRIMARY KEY(DSN, DRIVERID));
